@@ -1,0 +1,5 @@
+package com.welravio.app.digitalcity;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
