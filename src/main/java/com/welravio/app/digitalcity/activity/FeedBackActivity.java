@@ -106,7 +106,7 @@ public class FeedBackActivity extends BaseConfigFragmentActivity {
                 // The stored user name is sent together with the content and email.
                 String name = PreferenceUtil.getInstance(this).getString("preference_user_name");
                 String baseUrl = ConfigManager.instance().getUrlById("th.jx.app");
-                String jsonValue = FeedApi.getSendVoteJsonValue(name, content, email);
+                String jsonValue = FeedApi.getFeedBackJsonValue(name, content, email);
                 pd.get(mQueue, baseUrl, jsonValue, ResultBean.class);
             }
         }

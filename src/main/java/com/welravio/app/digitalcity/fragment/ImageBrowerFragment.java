@@ -120,6 +120,7 @@ public class ImageBrowerFragment extends Fragment implements View.OnClickListene
     private void getImageUrls(String[] ids, List<String> listUrl) {
         // The activity supplies ids, not addresses; each becomes an image URL through the
         // configured base URL.
+        listUrl.clear();
         for (String id : ids) {
             String imageUrl = ConfigManager.instance().getUrlById("th.jx.feed.content.images");
             String url = FeedApi.getImageUrl(imageUrl, id);

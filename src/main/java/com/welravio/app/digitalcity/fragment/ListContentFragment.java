@@ -366,7 +366,7 @@ public class ListContentFragment extends BaseFragment<Params> {
 						String id = pu.getString("preference_user_id");
 						// After a favorite is removed, the preference key is the user id, then the
 						// item id, then "_like".
-						pu.setBoolean(id + item.getId() + "_like", true);
+						pu.setBoolean(id + item.getId() + "_like", false);
 					}
 					
 				} else {
@@ -611,7 +611,7 @@ public class ListContentFragment extends BaseFragment<Params> {
 			jsonValue = FeedApi.getMyFavoriteJsonValue(mParams.getId(), uid, pageNum);
 		} else if(mMenuId.equals("mymoments")) {
 			String uid = PreferenceUtil.getInstance(getActivity()).getString("preference_user_id");
-			url = FeedApi.getMyMomentsUrl(ConfigManager.instance().getUrlById("th.jx.feed.content"), id, 0);
+			url = FeedApi.getMyMomentsUrl(ConfigManager.instance().getUrlById("th.jx.feed.content"), id, pageNum);
 			jsonValue = FeedApi.getMyMomentsJsonValue(mParams.getId(), uid, pageNum);
 		} else {
 			url = FeedApi.getContentUrl(ConfigManager.instance().getUrlById("th.jx.feed.content"), id, pageNum);
