@@ -18,7 +18,7 @@ import com.welravio.app.digitalcity.bean.ProviderResult;
 import com.welravio.app.digitalcity.bean.follow.Follow;
 import com.welravio.app.digitalcity.bean.follow.FollowItem;
 import com.welravio.app.digitalcity.common.MyLog;
-import com.welravio.app.digitalcity.ui.FollowItemView;
+import com.welravio.app.digitalcity.ui.FollowItemView2;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -45,8 +45,8 @@ public class SummaryFollowActivity extends BaseConfigFragmentActivity {
 
 	private void initView() {
 		mListItems = new ArrayList<FollowItem>();
-		// Each row is rendered by FollowItemView through MyListAdapter.
-		mListViewClass = FollowItemView.class;
+		// Each row is rendered by FollowItemView2 through MyListAdapter.
+		mListViewClass = FollowItemView2.class;
 		mListView = (ListView) findViewById(R.id.summary_follow_listview);
 	}
 
