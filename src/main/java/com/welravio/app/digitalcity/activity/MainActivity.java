@@ -64,6 +64,8 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 	private LoadingView mLoadingView;
 	private RequestQueue mQueue;
 	private String mCurMenuId;
+	/** Set once the menu request is out, so a later config load does not rebuild the menus. */
+	private boolean mMenuRequested;
 	/** Pages built per menu id, so returning to a menu reuses them without a request. */
 	private Map<String, MyFragmentPagerAdatper2> mPagesCache = new HashMap<String, MyFragmentPagerAdatper2>();
 
@@ -80,9 +82,16 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		mQueue = Volley.newRequestQueue(this);
 		// Menus kept by the fragment manager after a recreation fire no default item again.
-		if (savedInstanceState == null) {
+		mMenuRequested = savedInstanceState != null;
+		if (ConfigManager.instance().getUrlById("th.jx.feed.menu") != null) {
 			getMenu();
 		}
+	}
+
+	/** Started without a config (no splash before it): the menu waits for it. */
+	@Override
+	public void onConfigLoadComplete() {
+		getMenu();
 	}
 
 	@Override
@@ -97,6 +106,10 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 	}
 
 	private void getMenu() {
+		if (mMenuRequested) {
+			return;
+		}
+		mMenuRequested = true;
 		Provider<com.welravio.app.digitalcity.bean.menu.Menu> provider = new Provider<com.welravio.app.digitalcity.bean.menu.Menu>();
 		provider.setOnProvderListener(new ProviderListener<com.welravio.app.digitalcity.bean.menu.Menu>() {
 			@Override
