@@ -288,6 +288,7 @@ public class ContentServer {
 				JsonObject req = parseRequest(ex);
 				String mode = need(req, "mode");
 				if (mode.equals("config") && configDown) {
+					configNames.add(str(req, "config_name"));
 					code = 503;
 					reply = failure("config server down");
 				} else {
@@ -707,7 +708,7 @@ public class ContentServer {
 				gallery.add(g);
 			}
 			c.add("galleryItems", gallery);
-		} else if (kind.equals("player")) {
+		} else if (kind.equals("player") && (extra == null || !extra.has("videoUrl"))) {
 			JsonObject ep = new JsonObject();
 			ep.addProperty("videoUrl", id + ".mp4");
 			ep.addProperty("subtitle", str(row, "title"));
