@@ -33,8 +33,8 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * Stand-in of the app's content server (the real one can't be had), written from the contract the
- * client implies (shared/gaps/server-api.md). One POST endpoint answers every mode of the feed and
+ * Stand-in of the app's content server (the real one can't be had), written from the contract that
+ * the client's requests (api/) and the screens reading the replies imply. One POST endpoint answers every mode of the feed and
  * account requests (form parameter "json", from the body or the query string), images are served by
  * name under the image bases, and uploads are stored and served the same way. Data comes from
  * stubserver/seed.json on the class path and lives in memory for the server's life. It listens on
