@@ -317,21 +317,21 @@ public class LoginActivity extends BaseConfigFragmentActivity {
 	 */
 	static void sendAccount(final Context context, RequestQueue queue, String json,
 			final AccountListener listener) {
+		final String[] message = new String[1];
 		BaseNet net = new BaseNet() {
 			@Override
 			protected void parseData(String response) {
-				saveUser(context, response);
+				message[0] = saveUser(context, response);
 			}
 		};
 		net.get(queue, AccountApi.getAcountUrl(), json, new BaseNet.SuccessListener() {
 			@Override
 			public void onResponse(BaseNetResult result) {
 				boolean success = "success".equals(result.getStatus());
-				String message = result.getMessage();
-				if (TextUtils.isEmpty(message) && !success) {
-					message = context.getString(R.string.operater_error_check_net);
+				if (TextUtils.isEmpty(message[0]) && !success) {
+					message[0] = context.getString(R.string.operater_error_check_net);
 				}
-				listener.onAccountReply(success, message);
+				listener.onAccountReply(success, message[0]);
 			}
 		}, new BaseNet.ErrorListener() {
 			@Override
@@ -341,27 +341,31 @@ public class LoginActivity extends BaseConfigFragmentActivity {
 		});
 	}
 
-	/** Writes the reply's user into the preferences the other screens read. */
-	private static void saveUser(Context context, String response) {
+	/**
+	 * Writes a successful reply's user into the preferences the other screens read; returns the
+	 * reply's message.
+	 */
+	private static String saveUser(Context context, String response) {
 		try {
 			JSONObject reply = new JSONObject(response);
 			JSONObject user = reply.optJSONObject("content");
-			if (!"success".equals(reply.optString("status")) || user == null || !user.has("id")) {
-				return;
+			if ("success".equals(reply.optString("status")) && user != null && user.has("id")) {
+				PreferenceUtil pref = PreferenceUtil.getInstance(context);
+				String face = user.optString("avatar");
+				if (!face.equals(pref.getString("preference_users_face_url"))) {
+					pref.setBoolean("preference_users_face_is_changed", true);
+				}
+				pref.setBoolean("preference_key_is_login", true);
+				pref.setString("preference_user_id", user.getString("id"));
+				pref.setString("preference_user_name", user.optString("name"));
+				pref.setString("preference_users_face_url", face);
+				pref.setString("preference_users_email", user.optString("email"));
+				pref.setString("preference_users_phone", user.optString("phone"));
 			}
-			PreferenceUtil pref = PreferenceUtil.getInstance(context);
-			String face = user.optString("avatar");
-			if (!face.equals(pref.getString("preference_users_face_url"))) {
-				pref.setBoolean("preference_users_face_is_changed", true);
-			}
-			pref.setBoolean("preference_key_is_login", true);
-			pref.setString("preference_user_id", user.getString("id"));
-			pref.setString("preference_user_name", user.optString("name"));
-			pref.setString("preference_users_face_url", face);
-			pref.setString("preference_users_email", user.optString("email"));
-			pref.setString("preference_users_phone", user.optString("phone"));
+			return reply.optString("message", null);
 		} catch (JSONException e) {
-			// not an account reply: nothing to store
+			// not an account reply
+			return null;
 		}
 	}
 

@@ -64,6 +64,7 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 	private LoadingView mLoadingView;
 	private RequestQueue mQueue;
 	private String mCurMenuId;
+	private TargetView mCurTarget;
 	/** Set once the menu request is out, so a later config load does not rebuild the menus. */
 	private boolean mMenuRequested;
 	/** Pages built per menu id, so returning to a menu reuses them without a request. */
@@ -83,6 +84,12 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 		mQueue = Volley.newRequestQueue(this);
 		// Menus kept by the fragment manager after a recreation fire no default item again.
 		mMenuRequested = savedInstanceState != null;
+		if (savedInstanceState != null) {
+			TargetView shown = savedInstanceState.getParcelable("INTENT_KEY_MENU_TARGETVIEW");
+			if (shown != null) {
+				showMenuPages(shown, shown.getParams().getId());
+			}
+		}
 		if (ConfigManager.instance().getUrlById("th.jx.feed.menu") != null) {
 			getMenu();
 		}
@@ -92,6 +99,12 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 	@Override
 	public void onConfigLoadComplete() {
 		getMenu();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		outState.putParcelable("INTENT_KEY_MENU_TARGETVIEW", mCurTarget);
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
@@ -184,6 +197,7 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 	 */
 	private void showMenuPages(final TargetView target, final String menuId) {
 		mCurMenuId = menuId;
+		mCurTarget = target;
 		getActionBar().setTitle(target.getTitle());
 		MyFragmentPagerAdatper2 cached = mPagesCache.get(menuId);
 		if (cached != null) {
@@ -299,6 +313,7 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 		search.setIcon(R.drawable.btn_search);
 		search.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		MenuItem right = menu.add(Menu.NONE, MENU_RIGHT, Menu.NONE, R.string.main_more);
+		right.setIcon(R.drawable.ic_user);
 		right.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}

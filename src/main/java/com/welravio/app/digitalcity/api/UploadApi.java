@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
-
 import android.provider.MediaStore;
 
 import com.welravio.app.digitalcity.Constants;

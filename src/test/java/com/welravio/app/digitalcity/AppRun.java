@@ -1,0 +1,112 @@
+package com.welravio.app.digitalcity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welravio.app.digitalcity.api.ConfigManager;
+import com.welravio.stubserver.ContentServer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+/**
+ * Runs the app against the stand-in server as its host would: the server on a free local port,
+ * the config URL pointed at it, and the main looper and clock driven until the screen shows what
+ * a test waits for.
+ */
+public final class AppRun {
+	private AppRun() {
+	}
+
+	/** Starts the stand-in server and points the app's config URL at it. */
+	public static ContentServer startServer() throws IOException {
+		ContentServer server = new ContentServer(0);
+		server.start();
+		ConfigManager.instance().setCofnigUrl(server.getConfigUrl());
+		return server;
+	}
+
+	/**
+	 * Lets the network threads answer and the clock run (animations, delays) until the condition
+	 * holds; fails after 20 s of real time.
+	 */
+	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long deadline = System.currentTimeMillis() + 20000;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The texts of the visible views, in screen order, one a line. */
+	public static String screenText(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collectText(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collectText(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				out.append(text.toString().trim().replace('\n', ' ')).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collectText(group.getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The first visible view under root showing this text. */
+	public static View findByText(View root, String text) {
+		if (root.getVisibility() == View.VISIBLE && root instanceof TextView
+				&& text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = findByText(group.getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Draws the activity's window into target/&lt;name&gt;.png and returns the file. */
+	public static File savePng(Activity activity, String name) throws IOException {
+		View decor = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File file = new File("target", name + ".png");
+		FileOutputStream out = new FileOutputStream(file);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
+		}
+		return file;
+	}
+}
