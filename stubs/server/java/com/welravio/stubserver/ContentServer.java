@@ -925,10 +925,6 @@ public class ContentServer {
 		String id = str(req, "id");
 		JsonObject vote = id == null ? null : summaryVote(id);
 		if (vote == null) {
-			// FeedBackActivity sends its feedback in this mode: id = name, memberId = text, content = email
-			if (str(req, "memberId") != null && !users.containsKey(str(req, "memberId"))) {
-				return keepFeedback(id, str(req, "memberId"), str(req, "content"));
-			}
 			throw new Refusal("no vote on " + need(req, "id"));
 		}
 		String member = member(req);
