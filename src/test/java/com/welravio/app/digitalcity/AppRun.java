@@ -10,7 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+import com.welravio.app.digitalcity.api.BaseNet;
 import com.welravio.app.digitalcity.api.ConfigManager;
+import com.welravio.app.digitalcity.bean.BaseNetResult;
 import com.welravio.stubserver.ContentServer;
 
 import java.io.File;
@@ -18,6 +22,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs the app against the stand-in server as its host would: the server on a free local port,
@@ -28,11 +34,24 @@ public final class AppRun {
 	private AppRun() {
 	}
 
-	/** Starts the stand-in server and points the app's config URL at it. */
-	public static ContentServer startServer() throws IOException {
+	/**
+	 * Starts the stand-in server, points the app's config URL at it and loads that config, as the
+	 * splash leaves it for the screens after it.
+	 */
+	public static ContentServer startServer() throws Exception {
 		ContentServer server = new ContentServer(0);
 		server.start();
 		ConfigManager.instance().setCofnigUrl(server.getConfigUrl());
+		final BaseNetResult[] loaded = new BaseNetResult[1];
+		RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+		ConfigManager.instance().update(queue, new BaseNet.SuccessListener() {
+			@Override
+			public void onResponse(BaseNetResult result) {
+				loaded[0] = result;
+			}
+		}, null);
+		waitFor("the config", () -> loaded[0] != null);
+		queue.stop();
 		return server;
 	}
 
