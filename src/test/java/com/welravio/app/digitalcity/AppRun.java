@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public final class AppRun {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** The texts of the visible views, in screen order, one a line. */
+	/** The texts of the views on screen, in view order, one a line. */
 	public static String screenText(Activity activity) {
 		StringBuilder out = new StringBuilder();
 		collectText(activity.getWindow().getDecorView(), out);
@@ -79,7 +80,7 @@ public final class AppRun {
 	}
 
 	private static void collectText(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
+		if (view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(new Rect())) {
 			return;
 		}
 		if (view instanceof TextView) {
