@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.bean.category.FilterItem;
-import com.welravio.app.digitalcity.bean.category.FilterValue;
 
 import org.json.JSONObject;
 
@@ -100,7 +99,7 @@ public class FilterView extends LinearLayout {
 	public String getJsonValue() {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < mItems.length; i++) {
-			FilterValue[] values = mItems[i].getValues();
+			FilterItem.Value[] values = mItems[i].getValues();
 			if (values == null || values.length == 0) {
 				continue;
 			}
@@ -134,7 +133,7 @@ public class FilterView extends LinearLayout {
 	}
 
 	private void showList(int index) {
-		FilterValue[] values = mItems[index].getValues();
+		FilterItem.Value[] values = mItems[index].getValues();
 		if (values == null || values.length == 0) {
 			return;
 		}
@@ -153,7 +152,7 @@ public class FilterView extends LinearLayout {
 	 * Shows the filter's title and its chosen value, e.g. "距离 1km".
 	 */
 	private void updateTab(int index) {
-		FilterValue[] values = mItems[index].getValues();
+		FilterItem.Value[] values = mItems[index].getValues();
 		String text = mItems[index].getTitle();
 		if (values != null && values.length > 0) {
 			text += " " + values[mChosen[index]].getTitle();
