@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -16,13 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * A list inside a ScrollView grows to show all its rows.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MyFixedListViewTest {
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.GestureDetector;
@@ -19,14 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /**
  * Taps, double taps and drags on the picture gallery, with the detector the picture screens give
  * it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PicGalleryTest {
 	private int clicks;
 
