@@ -1089,9 +1089,8 @@ public class NeuPlayer extends JniInterface {
 
     public void switchBitrate(int id) {
         if (mSourceType == DataType.SourceType.PROXY_HLS) {
-            // -1 turns auto switching back on only when it was off. Every other call clears the
-            // flag.
-            if (id == -1 && !mIsAutoSwitch) {
+            // -1 turns auto switching on; any other id turns it off.
+            if (id == -1) {
                 mIsAutoSwitch = true;
             } else {
                 mIsAutoSwitch = false;

@@ -173,18 +173,18 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
     }
 
     protected int findPosition(int bitrateId) {
-        // An id of -1 or a null list maps to position 0 ("auto"); a match at list index i gives i
-        // + 1, e.g. index 2 gives 3.
+        // An id of -1, an id not in the list or a null list maps to position 0 ("auto"); a match
+        // at list index i gives i + 1, e.g. index 2 gives 3.
         int position = 0;
         if (bitrateId != -1 && mBitrates != null) {
             for (DataType.IdBitrate bitrate : mBitrates) {
                 position++;
                 if (bitrate.id == bitrateId) {
-                    break;
+                    return position;
                 }
             }
         }
-        return position;
+        return 0;
     }
 
     protected DataType.IdBitrate findBitrate(int position) {
