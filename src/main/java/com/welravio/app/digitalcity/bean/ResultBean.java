@@ -1,17 +1,12 @@
 package com.welravio.app.digitalcity.bean;
 
 /**
- * Reply of the delete and feedback requests.
+ * Reply of the delete and feedback requests; callers read its status.
  */
 public class ResultBean {
 	private String status;
-	private String message;
 
 	public String getStatus() {
 		return status;
-	}
-
-	public String getMessage() {
-		return message;
 	}
 }
