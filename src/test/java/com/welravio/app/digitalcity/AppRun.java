@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * Runs the app against the stand-in server as its host would: the server on a free local port,
@@ -37,9 +38,11 @@ public final class AppRun {
 
 	/**
 	 * Starts the stand-in server, points the app's config URL at it and loads that config, as the
-	 * splash leaves it for the screens after it.
+	 * splash leaves it for the screens after it. Animation frames then wait for the clock, which
+	 * waitFor runs at the pace of real time.
 	 */
 	public static ContentServer startServer() throws Exception {
+		ShadowChoreographer.setPaused(true);
 		ContentServer server = new ContentServer(0);
 		server.start();
 		ConfigManager.instance().setCofnigUrl(server.getConfigUrl());
@@ -57,16 +60,16 @@ public final class AppRun {
 	}
 
 	/**
-	 * Lets the network threads answer and the clock run (animations, delays) until the condition
-	 * holds; fails after 20 s of real time.
+	 * Lets the network threads answer and the clock run (animations, delays) no faster than real
+	 * time, as on a device, until the condition holds; fails after 60 s.
 	 */
 	public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long deadline = System.currentTimeMillis() + 20000;
+		long deadline = System.currentTimeMillis() + 60000;
 		while (!condition.call()) {
 			if (System.currentTimeMillis() > deadline) {
 				throw new AssertionError("timed out waiting for " + what);
 			}
-			Thread.sleep(10);
+			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		}
 		shadowOf(Looper.getMainLooper()).idle();

@@ -233,7 +233,7 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 					List<Fragment> pages = new ArrayList<Fragment>();
 					for (CategoryItem item : data.getContent().getItems()) {
 						Fragment page = item == null ? null
-								: newPage(item.getParams(), menuId, PostListContentFragment.class);
+								: newPage(item.getParams(), menuId, true);
 						if (page != null) {
 							titles.add(item.getTitle());
 							pages.add(page);
@@ -249,7 +249,7 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 			Params params = new Params();
 			params.setFlavor(target.getParams().getFlavor());
 			params.setId(menuId);
-			Fragment page = newPage(params, menuId, PostListContentFragment2.class);
+			Fragment page = newPage(params, menuId, false);
 			if (page != null) {
 				cacheAndShow(menuId, Arrays.asList(page), Arrays.asList(target.getTitle()));
 			}
@@ -274,11 +274,11 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 	}
 
 	/**
-	 * The page of one flavor, with its params and the menu id; postListContent is the tab
+	 * The page of one flavor, with its params and the menu id; postListContent is a tab
 	 * (PostListContentFragment) or the single page (PostListContentFragment2). Null for a flavor
 	 * without a page.
 	 */
-	private Fragment newPage(Params params, String menuId, Class<? extends Fragment> postPage) {
+	private Fragment newPage(Params params, String menuId, boolean tab) {
 		String flavor = params == null ? null : params.getFlavor();
 		Fragment fragment;
 		if ("listContent".equals(flavor)) {
@@ -286,8 +286,7 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 		} else if ("gridContent".equals(flavor)) {
 			fragment = new GridContentFragment();
 		} else if ("postListContent".equals(flavor)) {
-			fragment = postPage == PostListContentFragment.class ? new PostListContentFragment()
-					: new PostListContentFragment2();
+			fragment = tab ? new PostListContentFragment() : new PostListContentFragment2();
 		} else if ("followListContent".equals(flavor)) {
 			fragment = new FollowListContentFragment();
 		} else if ("filterListContent".equals(flavor)) {
