@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.MenuItem;
@@ -246,42 +245,26 @@ public class LoginActivity extends BaseConfigFragmentActivity {
 				finish();
 			}
 		} else if ((requestCode == 4 || requestCode == 5) && resultCode == RESULT_OK) {
-			Uri image = UploadApi.pickedImage(this, requestCode == 5, data);
-			if (image != null) {
-				uploadFace(image);
-			}
+			// the new avatar, once stored, becomes the user's
+			UploadApi.uploadPicked(this, requestCode == 5, data, mSendingDialog, new UploadApi.UploadListener() {
+				@Override
+				public void onUploaded(String imageName) {
+					String id = mPref.getString("preference_user_id");
+					send(AccountApi.getUpdateJsonValue(id, "avatar", imageName), new AccountListener() {
+						@Override
+						public void onAccountReply(boolean success, String message) {
+							if (success) {
+								showPanel();
+							} else {
+								Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
+				}
+			});
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
 		}
-	}
-
-	/** Uploads the new avatar, then makes it the user's. */
-	private void uploadFace(Uri image) {
-		mSendingDialog.show();
-		UploadApi.upload(this, image, new UploadApi.UploadListener() {
-			@Override
-			public void onUploaded(String imageName) {
-				if (isFinishing()) {
-					return;
-				}
-				mSendingDialog.dismiss();
-				if (imageName == null) {
-					Toast.makeText(LoginActivity.this, R.string.operater_error_check_net, Toast.LENGTH_SHORT).show();
-					return;
-				}
-				String id = mPref.getString("preference_user_id");
-				send(AccountApi.getUpdateJsonValue(id, "avatar", imageName), new AccountListener() {
-					@Override
-					public void onAccountReply(boolean success, String message) {
-						if (success) {
-							showPanel();
-						} else {
-							Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
-						}
-					}
-				});
-			}
-		});
 	}
 
 	private void send(String json, final AccountListener listener) {

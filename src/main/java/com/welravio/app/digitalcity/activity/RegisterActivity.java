@@ -2,7 +2,6 @@ package com.welravio.app.digitalcity.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
@@ -72,22 +71,9 @@ public class RegisterActivity extends BaseConfigFragmentActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if ((requestCode == 4 || requestCode == 5) && resultCode == RESULT_OK) {
-			Uri image = UploadApi.pickedImage(this, requestCode == 5, data);
-			if (image == null) {
-				return;
-			}
-			mSendingDialog.show();
-			UploadApi.upload(this, image, new UploadApi.UploadListener() {
+			UploadApi.uploadPicked(this, requestCode == 5, data, mSendingDialog, new UploadApi.UploadListener() {
 				@Override
 				public void onUploaded(String imageName) {
-					if (isFinishing()) {
-						return;
-					}
-					mSendingDialog.dismiss();
-					if (imageName == null) {
-						Toast.makeText(RegisterActivity.this, R.string.operater_error_check_net, Toast.LENGTH_SHORT).show();
-						return;
-					}
 					mAvatar = imageName;
 					String base = ConfigManager.instance().getUrlById("th.jx.feed.content.images");
 					mFace.setImageUrl(FeedApi.getImageUrl(base, imageName),

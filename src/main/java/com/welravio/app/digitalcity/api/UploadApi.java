@@ -1,14 +1,17 @@
 package com.welravio.app.digitalcity.api;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.Toast;
 
 import com.welravio.app.digitalcity.Constants;
+import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.common.MyLog;
 
 import java.io.ByteArrayOutputStream;
@@ -59,6 +62,33 @@ public class UploadApi {
 	private static File captureFile(Context context) {
 		File dir = context.getExternalCacheDir();
 		return new File(dir != null ? dir : context.getCacheDir(), Constants.FACE_NAME_TEMP);
+	}
+
+	/**
+	 * Uploads the image of a pickImage result with the dialog shown meanwhile. A failure is told
+	 * by a toast; the listener hears only of a stored name.
+	 */
+	public static void uploadPicked(final Activity activity, boolean camera, Intent data, final Dialog dialog,
+			final UploadListener listener) {
+		Uri image = pickedImage(activity, camera, data);
+		if (image == null) {
+			return;
+		}
+		dialog.show();
+		upload(activity, image, new UploadListener() {
+			@Override
+			public void onUploaded(String imageName) {
+				if (activity.isFinishing()) {
+					return;
+				}
+				dialog.dismiss();
+				if (imageName == null) {
+					Toast.makeText(activity, R.string.operater_error_check_net, Toast.LENGTH_SHORT).show();
+				} else {
+					listener.onUploaded(imageName);
+				}
+			}
+		});
 	}
 
 	public static void upload(Context context, final Uri image, final UploadListener listener) {
