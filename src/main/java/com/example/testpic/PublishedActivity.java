@@ -2,6 +2,8 @@ package com.example.testpic;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -27,6 +29,8 @@ import com.welravio.app.digitalcity.bean.ResultBean;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
 import com.welravio.app.digitalcity.common.UiUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,13 +95,35 @@ public class PublishedActivity extends BaseConfigFragmentActivity {
 				thumb.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				int size = getResources().getDimensionPixelSize(R.dimen.content_post_image_more);
 				thumb.setLayoutParams(new LinearLayout.LayoutParams(size, size));
-				thumb.setImageURI(image);
+				thumb.setImageBitmap(decodeThumb(image, size));
 				mImagesView.addView(thumb);
 			}
 		} else if (requestCode == 9 && resultCode == RESULT_OK) {
 			onPublishClicked(null);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
+		}
+	}
+
+	/** The picture scaled down by a power of two to about the thumbnail's size; null if unreadable. */
+	private Bitmap decodeThumb(Uri image, int size) {
+		try {
+			BitmapFactory.Options opts = new BitmapFactory.Options();
+			opts.inJustDecodeBounds = true;
+			InputStream in = getContentResolver().openInputStream(image);
+			BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+			opts.inSampleSize = 1;
+			while (opts.outWidth / (opts.inSampleSize * 2) >= size && opts.outHeight / (opts.inSampleSize * 2) >= size) {
+				opts.inSampleSize *= 2;
+			}
+			opts.inJustDecodeBounds = false;
+			in = getContentResolver().openInputStream(image);
+			Bitmap bitmap = BitmapFactory.decodeStream(in, null, opts);
+			in.close();
+			return bitmap;
+		} catch (IOException e) {
+			return null;
 		}
 	}
 

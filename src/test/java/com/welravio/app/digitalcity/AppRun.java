@@ -120,6 +120,8 @@ public final class AppRun {
 
 	/** Draws the activity's window into target/&lt;name&gt;.png and returns the file. */
 	public static File savePng(Activity activity, String name) throws IOException {
+		// a frame, so that the window is laid out
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 		View decor = activity.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
