@@ -8,9 +8,12 @@ import android.os.Looper;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.Constants;
+import com.welravio.app.digitalcity.base.ProviderListener;
 import com.welravio.app.digitalcity.bean.BaseNetResult;
+import com.welravio.app.digitalcity.bean.ProviderResult;
 import com.welravio.stubserver.ContentServer;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -24,6 +27,9 @@ import org.robolectric.RuntimeEnvironment;
 public abstract class StandInServerTest {
 	protected ContentServer server;
 	protected RequestQueue queue;
+	/** What the listener of the last {@link #fetch} heard. */
+	protected final AtomicBoolean started = new AtomicBoolean();
+	protected final AtomicReference<ProviderResult> result = new AtomicReference<ProviderResult>();
 
 	@Before
 	public void startServer() throws Exception {
@@ -68,5 +74,32 @@ public abstract class StandInServerTest {
 		}.get(queue, url, json, reply::set, reply::set);
 		Object result = await(reply);
 		return result instanceof BaseNetResult ? ((BaseNetResult) result).getStatus() : result.toString();
+	}
+
+	/** Fetches through a Provider; returns the data it delivered, or null. */
+	protected <T> T fetch(String url, String json, Class<T> type) throws InterruptedException {
+		final AtomicReference<T> data = new AtomicReference<T>();
+		started.set(false);
+		result.set(null);
+		Provider<T> provider = new Provider<T>();
+		provider.setOnProvderListener(new ProviderListener<T>() {
+			@Override
+			public void onGetStarted() {
+				started.set(true);
+			}
+
+			@Override
+			public void onGetCompleted(ProviderResult r) {
+				result.set(r);
+			}
+
+			@Override
+			public void onDataChanged(T d) {
+				data.set(d);
+			}
+		});
+		provider.get(queue, url, json, type);
+		await(result);
+		return data.get();
 	}
 }

@@ -7,9 +7,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 
 import com.welravio.app.digitalcity.api.FeedApi;
-import com.welravio.app.digitalcity.api.Provider;
 import com.welravio.app.digitalcity.api.StandInServerTest;
-import com.welravio.app.digitalcity.base.ProviderListener;
 import com.welravio.app.digitalcity.bean.category.Category;
 import com.welravio.app.digitalcity.bean.category.Params;
 import com.welravio.app.digitalcity.bean.menu.Menu;
@@ -17,7 +15,6 @@ import com.welravio.app.digitalcity.bean.menu.MenuItem;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,27 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ParcelTest extends StandInServerTest {
 
-	private <T> T fetch(String json, Class<T> type) throws InterruptedException {
-		final AtomicReference<T> data = new AtomicReference<T>();
-		Provider<T> provider = new Provider<T>();
-		provider.setOnProvderListener(new ProviderListener<T>() {
-			@Override
-			public void onGetStarted() {
-			}
-
-			@Override
-			public void onGetCompleted(ProviderResult result) {
-			}
-
-			@Override
-			public void onDataChanged(T d) {
-				data.set(d);
-			}
-		});
-		provider.get(queue, server.getBaseUrl() + "/app/terminal/terminal", json, type);
-		return await(data);
-	}
-
 	private static Bundle throughParcel(Bundle in) {
 		Parcel parcel = Parcel.obtain();
 		in.writeToParcel(parcel, 0);
@@ -62,10 +38,11 @@ public class ParcelTest extends StandInServerTest {
 
 	@Test
 	public void menuItemsAndCategoryParamsSurviveAParcel() throws Exception {
-		Menu menu = fetch("{\"terminal\":\"android\",\"mode\":\"mainmenu\"}", Menu.class);
+		String url = server.getBaseUrl() + "/app/terminal/terminal";
+		Menu menu = fetch(url, "{\"terminal\":\"android\",\"mode\":\"mainmenu\"}", Menu.class);
 		Bundle bundle = new Bundle();
 		bundle.putParcelableArrayList("INTENT_KEY_PARAM", new ArrayList<MenuItem>(Arrays.asList(menu.getContent().getLeft())));
-		Params shop = fetch(FeedApi.getCategoryJsonValue("life"), Category.class).getContent().getItems()[0].getParams();
+		Params shop = fetch(url, FeedApi.getCategoryJsonValue("life"), Category.class).getContent().getItems()[0].getParams();
 		bundle.putParcelable("shop", shop);
 
 		Bundle back = throughParcel(bundle);
