@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -16,6 +17,7 @@ import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.api.BaseNet;
 import com.welravio.app.digitalcity.api.ConfigManager;
 import com.welravio.app.digitalcity.bean.BaseNetResult;
+import com.welravio.app.digitalcity.bean.menu.MenuItem;
 import com.welravio.stubserver.ContentServer;
 
 import java.io.File;
@@ -133,5 +135,17 @@ public final class AppRun {
 			out.close();
 		}
 		return file;
+	}
+
+	/** Taps the row of that title in the side menu drawn in the container (the LEFT or RIGHT one). */
+	public static void clickMenuRow(Activity main, int container, String title) {
+		ListView list = (ListView) main.findViewById(container).findViewById(android.R.id.list);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no menu row " + title);
 	}
 }

@@ -57,12 +57,11 @@ public class GetGPS {
 			mLatitude = location.getLatitude();
 			mIsAlreadyPositioned = true;
 			if(mListeners != null && mListeners.size() > 0){
-				Iterator<OnLocationChangedListener> iterator = mListeners.iterator();
+				// A copy, since a listener may remove itself on its first fix.
+				Iterator<OnLocationChangedListener> iterator = new ArrayList<OnLocationChangedListener>(mListeners).iterator();
 				while(iterator.hasNext()){
 					OnLocationChangedListener listener = iterator.next();
-					// Listeners run in registration order. Adding or removing a listener from
-					// inside this callback breaks the ArrayList iteration with
-					// ConcurrentModificationException.
+					// Listeners run in registration order.
 					listener.onMyLocationChanged(location);
 				}
 			}
