@@ -99,6 +99,16 @@ public class SlideContentActivity extends BaseConfigFragmentActivity {
 	@Override
 	public void onConfigLoadComplete() {
 	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// signed in at the login of onCreate: the pages, asked for without a user, are built anew
+		if (requestCode == 0 && resultCode == RESULT_OK) {
+			mMenuTargetCacheMap.clear();
+			initMenuTargetView(mMenuTargetView);
+		}
+		super.onActivityResult(requestCode, resultCode, data);
+	}
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		// Stored under the same key as the intent extra so onCreate can read it back after
