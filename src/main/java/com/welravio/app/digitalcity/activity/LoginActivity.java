@@ -47,7 +47,7 @@ public class LoginActivity extends BaseConfigFragmentActivity {
 	private PreferenceUtil mPref;
 	private View mSigninView, mForgotView, mProfileView;
 	private EditText mEtName, mEtPwd, mEtPhone, mEtCode, mEtNewPwd;
-	private EditText mEtProfileName, mEtProfileEmail, mEtProfilePhone, mEtProfilePwd;
+	private EditText mEtProfileName, mEtProfileEmail, mEtProfilePhone, mEtProfileCode, mEtProfilePwd;
 	private CheckBox mCbRemember;
 	private NetworkImageView mFace;
 
@@ -73,6 +73,7 @@ public class LoginActivity extends BaseConfigFragmentActivity {
 		mEtProfileName = (EditText) findViewById(R.id.id_login_profile_name);
 		mEtProfileEmail = (EditText) findViewById(R.id.id_login_profile_email);
 		mEtProfilePhone = (EditText) findViewById(R.id.id_login_profile_phone);
+		mEtProfileCode = (EditText) findViewById(R.id.id_login_profile_code);
 		mEtProfilePwd = (EditText) findViewById(R.id.id_login_profile_pwd);
 		mCbRemember.setChecked(mPref.getBoolean("preference_key_is_rember_pwd"));
 		mEtName.setText(mPref.getString("preference_user_name"));
@@ -99,6 +100,7 @@ public class LoginActivity extends BaseConfigFragmentActivity {
 			mEtProfileName.setText(mPref.getString("preference_user_name"));
 			mEtProfileEmail.setText(mPref.getString("preference_users_email"));
 			mEtProfilePhone.setText(mPref.getString("preference_users_phone"));
+			mEtProfileCode.setText("");
 			mEtProfilePwd.setText("");
 			mFace.setDefaultImageResId(R.drawable.userdefault);
 			String face = mPref.getString("preference_users_face_url");
@@ -146,6 +148,10 @@ public class LoginActivity extends BaseConfigFragmentActivity {
 		fetchCode(this, mQueue, mEtPhone);
 	}
 
+	public void onProfileFetchCodeClicked(View v) {
+		fetchCode(this, mQueue, mEtProfilePhone);
+	}
+
 	/** Checks the SMS code, then sets the new password for the phone. */
 	public void onResetPwdClicked(View v) {
 		final String phone = mEtPhone.getText().toString().trim();
@@ -180,7 +186,7 @@ public class LoginActivity extends BaseConfigFragmentActivity {
 
 	/**
 	 * Sends the profile fields that differ from the stored ones: one with update, several with
-	 * updateAll.
+	 * updateAll. A new phone needs its SMS code checked first.
 	 */
 	public void onSaveClicked(View v) {
 		String id = mPref.getString("preference_user_id");
@@ -201,8 +207,28 @@ public class LoginActivity extends BaseConfigFragmentActivity {
 			Toast.makeText(this, R.string.login_nothing_changed, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String json = count == 1 ? AccountApi.getUpdateJsonValue(id, keys[last], values[last])
+		final String json = count == 1 ? AccountApi.getUpdateJsonValue(id, keys[last], values[last])
 				: AccountApi.getUpdateAllJsonValue(id, values[0], values[3], values[1], values[2], null, null);
+		String code = mEtProfileCode.getText().toString().trim();
+		if (values[2] == null) {
+			save(json);
+		} else if (code.length() == 0) {
+			Toast.makeText(this, R.string.login_input_code, Toast.LENGTH_SHORT).show();
+		} else {
+			send(AccountApi.getCheckMSCode(values[2], code), new AccountListener() {
+				@Override
+				public void onAccountReply(boolean success, String message) {
+					if (success) {
+						save(json);
+					} else {
+						Toast.makeText(LoginActivity.this, message, Toast.LENGTH_SHORT).show();
+					}
+				}
+			});
+		}
+	}
+
+	private void save(String json) {
 		send(json, new AccountListener() {
 			@Override
 			public void onAccountReply(boolean success, String message) {

@@ -257,9 +257,22 @@ public class AccountJobTest {
 		type(login, R.id.id_login_profile_name, "carol");
 		assertEquals("name taken", submit(login, R.string.login_save));
 		type(login, R.id.id_login_profile_name, "bob");
-		type(login, R.id.id_login_profile_email, "bob@city.example");
+
+		// a new phone alone, with its SMS code
+		String phone = "13900000077";
+		type(login, R.id.id_login_profile_phone, phone);
+		assertEquals(login.getString(R.string.login_input_code), submit(login, R.string.login_save));
+		View profile = login.findViewById(R.id.id_login_profile_view);
+		ShadowToast.reset();
+		AppRun.findByText(profile, login.getString(R.string.login_fetch_code)).performClick();
+		AppRun.waitFor("the code", () -> ShadowToast.shownToastCount() > 0);
+		String code = mServer.getSmsCode(phone);
+		type(login, R.id.id_login_profile_code, code.equals("000000") ? "111111" : "000000");
+		assertEquals("wrong code", submit(login, R.string.login_save));
+		type(login, R.id.id_login_profile_code, code);
 		assertEquals(login.getString(R.string.login_saved), submit(login, R.string.login_save));
-		assertEquals("bob@city.example", mPref.getString("preference_users_email"));
+		assertEquals(phone, mPref.getString("preference_users_phone"));
+		assertEquals("", ((EditText) login.findViewById(R.id.id_login_profile_code)).getText().toString());
 
 		type(login, R.id.id_login_profile_name, "robert");
 		type(login, R.id.id_login_profile_email, "robert@city.example");
