@@ -142,7 +142,7 @@ public class ConfigHelp {
     private void dealConfig() {
         // Redirect is checked first, then the greeting. A redirect swaps the config URL and
         // fetches again, so only the final config reaches the greeting or the listener. While a
-        // greeting is shown, the listener is not called.
+        // greeting is shown, the listener is not called; its OK calls it.
         if (isActiveFlag) {
             final ConfigManager cmg = ConfigManager.instance();
             String redirectUrl = cmg.checkConfigRedirect(DeviceUtil.getDeviceId(mActivity),
@@ -187,6 +187,9 @@ public class ConfigHelp {
                     mDialog = UiUtil.getOkDialog(mActivity, title, message, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            if (mListener != null) {
+                                mListener.onConfigLoadComplete();
+                            }
                         }
                     });
                     mDialog.setCancelable(false);
