@@ -80,6 +80,20 @@ public class AccountJobTest {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
+	/**
+	 * Types the phone, fetches its SMS code with the button under root and returns the code the
+	 * server made, then a wrong one.
+	 */
+	private String[] fetchCode(Activity activity, View root, int phoneField, String phone) throws Exception {
+		type(activity, phoneField, phone);
+		ShadowToast.reset();
+		AppRun.findByText(root, activity.getString(R.string.login_fetch_code)).performClick();
+		AppRun.waitFor("the code", () -> ShadowToast.shownToastCount() > 0);
+		assertEquals(activity.getString(R.string.login_code_sent), ShadowToast.getTextOfLatestToast());
+		String code = mServer.getSmsCode(phone);
+		return new String[] { code, code.equals("000000") ? "111111" : "000000" };
+	}
+
 	/** Signs in on the login screen's form; it finishes with RESULT_OK. */
 	private static void signIn(LoginActivity login, String name, String pwd) throws Exception {
 		type(login, R.id.id_login_name, name);
@@ -198,14 +212,12 @@ public class AccountJobTest {
 		click(register, R.string.register_submit);
 		assertEquals(register.getString(R.string.register_input_all), ShadowToast.getTextOfLatestToast());
 		String phone = "13900000009";
-		type(register, R.id.id_register_phone, phone);
-		assertEquals(register.getString(R.string.login_code_sent), submit(register, R.string.login_fetch_code));
-		String code = mServer.getSmsCode(phone);
+		String[] code = fetchCode(register, register.getWindow().getDecorView(), R.id.id_register_phone, phone);
 		type(register, R.id.id_register_name, "bob");
 		type(register, R.id.id_register_pwd, "dave123");
-		type(register, R.id.id_register_code, code.equals("000000") ? "111111" : "000000");
+		type(register, R.id.id_register_code, code[1]);
 		assertEquals("wrong code", submit(register, R.string.register_submit));
-		type(register, R.id.id_register_code, code);
+		type(register, R.id.id_register_code, code[0]);
 		assertEquals("name taken", submit(register, R.string.register_submit));
 
 		type(register, R.id.id_register_name, "dave");
@@ -229,14 +241,12 @@ public class AccountJobTest {
 		click(login, R.string.login_reset_pwd);
 		assertEquals(login.getString(R.string.login_input_phone_code_pwd), ShadowToast.getTextOfLatestToast());
 
-		String phone = "13800000003";
-		type(login, R.id.id_login_forgot_phone, phone);
-		assertEquals(login.getString(R.string.login_code_sent), submit(login, R.string.login_fetch_code));
-		String code = mServer.getSmsCode(phone);
-		type(login, R.id.id_login_forgot_code, code.equals("000000") ? "111111" : "000000");
+		String[] code = fetchCode(login, login.findViewById(R.id.id_login_forgot_view),
+				R.id.id_login_forgot_phone, "13800000003");
+		type(login, R.id.id_login_forgot_code, code[1]);
 		type(login, R.id.id_login_forgot_pwd, "carol456");
 		assertEquals("wrong code", submit(login, R.string.login_reset_pwd));
-		type(login, R.id.id_login_forgot_code, code);
+		type(login, R.id.id_login_forgot_code, code[0]);
 		assertEquals(login.getString(R.string.login_pwd_reset), submit(login, R.string.login_reset_pwd));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.id_login_signin_view).getVisibility());
 
@@ -262,14 +272,10 @@ public class AccountJobTest {
 		String phone = "13900000077";
 		type(login, R.id.id_login_profile_phone, phone);
 		assertEquals(login.getString(R.string.login_input_code), submit(login, R.string.login_save));
-		View profile = login.findViewById(R.id.id_login_profile_view);
-		ShadowToast.reset();
-		AppRun.findByText(profile, login.getString(R.string.login_fetch_code)).performClick();
-		AppRun.waitFor("the code", () -> ShadowToast.shownToastCount() > 0);
-		String code = mServer.getSmsCode(phone);
-		type(login, R.id.id_login_profile_code, code.equals("000000") ? "111111" : "000000");
+		String[] code = fetchCode(login, login.findViewById(R.id.id_login_profile_view), R.id.id_login_profile_phone, phone);
+		type(login, R.id.id_login_profile_code, code[1]);
 		assertEquals("wrong code", submit(login, R.string.login_save));
-		type(login, R.id.id_login_profile_code, code);
+		type(login, R.id.id_login_profile_code, code[0]);
 		assertEquals(login.getString(R.string.login_saved), submit(login, R.string.login_save));
 		assertEquals(phone, mPref.getString("preference_users_phone"));
 		assertEquals("", ((EditText) login.findViewById(R.id.id_login_profile_code)).getText().toString());
