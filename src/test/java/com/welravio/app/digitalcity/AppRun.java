@@ -17,7 +17,6 @@ import com.android.volley.toolbox.Volley;
 import com.welravio.app.digitalcity.api.BaseNet;
 import com.welravio.app.digitalcity.api.ConfigManager;
 import com.welravio.app.digitalcity.bean.BaseNetResult;
-import com.welravio.app.digitalcity.bean.menu.MenuItem;
 import com.welravio.stubserver.ContentServer;
 
 import java.io.File;
@@ -137,15 +136,15 @@ public final class AppRun {
 		return file;
 	}
 
-	/** Taps the row of that title in the side menu drawn in the container (the LEFT or RIGHT one). */
-	public static void clickMenuRow(Activity main, int container, String title) {
-		ListView list = (ListView) main.findViewById(container).findViewById(android.R.id.list);
+	/** Taps the row of the list that shows this text, as a finger would. */
+	public static void clickRow(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (title.equals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getAdapter().getItemId(i));
+			View row = list.getAdapter().getView(i, null, list);
+			if (findByText(row, text) != null) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
 				return;
 			}
 		}
-		throw new AssertionError("no menu row " + title);
+		throw new AssertionError("no row " + text);
 	}
 }

@@ -165,7 +165,7 @@ public class BrowseChannelJobTest {
 		final ViewPager pager = (ViewPager) mMain.findViewById(R.id.pager);
 		for (int t = 0; t < tabs.length; t++) {
 			final String tab = tabs[t][1];
-			AppRun.clickMenuRow(mMain, R.id.id_main_menu_left, tabs[t][0]);
+			AppRun.clickRow((ListView) mMain.findViewById(R.id.id_main_menu_left).findViewById(android.R.id.list), tabs[t][0]);
 			AppRun.waitFor("the tab " + tab, () -> AppRun.findByText(mMain.findViewById(R.id.indicator), tab) != null);
 			AppRun.findByText(mMain.findViewById(R.id.indicator), tab).performClick();
 			AppRun.waitFor(tab + " rows", () -> tab.equals(pager.getAdapter().getPageTitle(pager.getCurrentItem()))
@@ -181,7 +181,7 @@ public class BrowseChannelJobTest {
 	@Test
 	public void aFailedLoadShowsTheNetError() throws Exception {
 		mServer.stop();
-		AppRun.clickMenuRow(mMain, R.id.id_main_menu_left, "政务");
+		AppRun.clickRow((ListView) mMain.findViewById(R.id.id_main_menu_left).findViewById(android.R.id.list), "政务");
 		AppRun.waitFor("the net error", () -> AppRun.screenText(mMain).contains(mMain.getString(R.string.widget_net_error)));
 	}
 }

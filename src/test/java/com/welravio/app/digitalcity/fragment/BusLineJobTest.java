@@ -3,6 +3,7 @@ package com.welravio.app.digitalcity.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welravio.app.digitalcity.AppRun;
@@ -31,7 +32,7 @@ public class BusLineJobTest {
 		mServer = AppRun.startServer();
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppRun.waitFor("the news page", () -> AppRun.screenText(mMain).contains("地铁三号线开通试运营"));
-		AppRun.clickMenuRow(mMain, R.id.id_main_menu_left, "交通");
+		AppRun.clickRow((ListView) mMain.findViewById(R.id.id_main_menu_left).findViewById(android.R.id.list), "交通");
 		AppRun.waitFor("the bus tab", () -> AppRun.findByText(mMain.findViewById(R.id.indicator), "公交") != null);
 		AppRun.findByText(mMain.findViewById(R.id.indicator), "公交").performClick();
 		AppRun.waitFor("the line field", () -> mMain.findViewById(R.id.content_line_et) != null

@@ -52,7 +52,7 @@ public class FilterListJobTest {
 		mServer = AppRun.startServer();
 		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppRun.waitFor("the news page", () -> AppRun.screenText(mMain).contains("地铁三号线开通试运营"));
-		AppRun.clickMenuRow(mMain, R.id.id_main_menu_left, "生活");
+		AppRun.clickRow((ListView) mMain.findViewById(R.id.id_main_menu_left).findViewById(android.R.id.list), "生活");
 		AppRun.waitFor("the shops", () -> AppRun.screenText(mMain).contains("老街面馆"));
 		ViewPager pager = (ViewPager) mMain.findViewById(R.id.pager);
 		mPage = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
