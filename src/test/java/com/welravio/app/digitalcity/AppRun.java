@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.welravio.app.digitalcity.activity.MainActivity;
 import com.welravio.app.digitalcity.api.BaseNet;
 import com.welravio.app.digitalcity.api.ConfigManager;
 import com.welravio.app.digitalcity.bean.BaseNetResult;
@@ -25,6 +26,7 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
@@ -146,5 +148,17 @@ public final class AppRun {
 			}
 		}
 		throw new AssertionError("no row " + text);
+	}
+
+	/** Opens the main screen and waits for its default page, the news tabs, to show its rows. */
+	public static MainActivity startMain() throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		waitFor("the news page", () -> screenText(main).contains("地铁三号线开通试运营"));
+		return main;
+	}
+
+	/** Taps the item of this title in the main screen's LEFT menu. */
+	public static void clickLeftMenu(MainActivity main, String title) {
+		clickRow((ListView) main.findViewById(R.id.id_main_menu_left).findViewById(android.R.id.list), title);
 	}
 }

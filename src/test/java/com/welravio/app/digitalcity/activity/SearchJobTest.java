@@ -31,8 +31,7 @@ public class SearchJobTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = AppRun.startServer();
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppRun.waitFor("the news page", () -> AppRun.screenText(main).contains("地铁三号线开通试运营"));
+		MainActivity main = AppRun.startMain();
 		shadowOf(main).clickMenuItem(1);
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());

@@ -40,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -55,8 +54,7 @@ public class BrowseChannelJobTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = AppRun.startServer();
-		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppRun.waitFor("the news page", () -> AppRun.screenText(mMain).contains("地铁三号线开通试运营"));
+		mMain = AppRun.startMain();
 	}
 
 	@After
@@ -94,7 +92,13 @@ public class BrowseChannelJobTest {
 		assertTrue(list.getAdapter().getView(first, null, list) instanceof ContentItemImageAndTextView);
 		final AutoScrollViewPager gallery = (AutoScrollViewPager) list.findViewById(R.id.id_content_viewpage);
 		assertEquals(3, gallery.getAdapter().getCount());
-		AppRun.waitFor("the gallery to page itself", () -> gallery.getCurrentItem() == 1);
+		// the gallery pages itself to its third page, a photo set
+		AppRun.waitFor("the third gallery page", () -> gallery.getCurrentItem() == 2);
+		shadowOf(mMain).clearNextStartedActivities();
+		gallery.getChildAt(0).performClick();
+		Intent photo = shadowOf(mMain).getNextStartedActivity();
+		assertEquals(SummaryImageActivity.class.getName(), photo.getComponent().getClassName());
+		assertEquals("ph1", photo.getStringExtra("INTENT_KEY_PARAM"));
 
 		// the last row loads page 1; no page remains, so the footer goes
 		scrollToEnd(list);
@@ -118,13 +122,6 @@ public class BrowseChannelJobTest {
 		assertEquals(SummaryNewsActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals("n01", news.getStringExtra("INTENT_KEY_PARAM"));
 		assertEquals("news", news.getStringExtra("INTENT_KEY_MENU_ID"));
-		// the gallery's third page is a photo set
-		AppRun.waitFor("the third gallery page", () -> gallery.getCurrentItem() == 2);
-		shadowOf(mMain).clearNextStartedActivities();
-		gallery.getChildAt(0).performClick();
-		Intent photo = shadowOf(mMain).getNextStartedActivity();
-		assertEquals(SummaryImageActivity.class.getName(), photo.getComponent().getClassName());
-		assertEquals("ph1", photo.getStringExtra("INTENT_KEY_PARAM"));
 	}
 
 	private void scrollToEnd(ListView list) {
@@ -165,7 +162,7 @@ public class BrowseChannelJobTest {
 		final ViewPager pager = (ViewPager) mMain.findViewById(R.id.pager);
 		for (int t = 0; t < tabs.length; t++) {
 			final String tab = tabs[t][1];
-			AppRun.clickRow((ListView) mMain.findViewById(R.id.id_main_menu_left).findViewById(android.R.id.list), tabs[t][0]);
+			AppRun.clickLeftMenu(mMain, tabs[t][0]);
 			AppRun.waitFor("the tab " + tab, () -> AppRun.findByText(mMain.findViewById(R.id.indicator), tab) != null);
 			AppRun.findByText(mMain.findViewById(R.id.indicator), tab).performClick();
 			AppRun.waitFor(tab + " rows", () -> tab.equals(pager.getAdapter().getPageTitle(pager.getCurrentItem()))
@@ -181,7 +178,7 @@ public class BrowseChannelJobTest {
 	@Test
 	public void aFailedLoadShowsTheNetError() throws Exception {
 		mServer.stop();
-		AppRun.clickRow((ListView) mMain.findViewById(R.id.id_main_menu_left).findViewById(android.R.id.list), "政务");
+		AppRun.clickLeftMenu(mMain, "政务");
 		AppRun.waitFor("the net error", () -> AppRun.screenText(mMain).contains(mMain.getString(R.string.widget_net_error)));
 	}
 }

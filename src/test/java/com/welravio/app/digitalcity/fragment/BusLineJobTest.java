@@ -3,7 +3,6 @@ package com.welravio.app.digitalcity.fragment;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.welravio.app.digitalcity.AppRun;
@@ -15,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,9 +28,8 @@ public class BusLineJobTest {
 	@Before
 	public void setUp() throws Exception {
 		mServer = AppRun.startServer();
-		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppRun.waitFor("the news page", () -> AppRun.screenText(mMain).contains("地铁三号线开通试运营"));
-		AppRun.clickRow((ListView) mMain.findViewById(R.id.id_main_menu_left).findViewById(android.R.id.list), "交通");
+		mMain = AppRun.startMain();
+		AppRun.clickLeftMenu(mMain, "交通");
 		AppRun.waitFor("the bus tab", () -> AppRun.findByText(mMain.findViewById(R.id.indicator), "公交") != null);
 		AppRun.findByText(mMain.findViewById(R.id.indicator), "公交").performClick();
 		AppRun.waitFor("the line field", () -> mMain.findViewById(R.id.content_line_et) != null

@@ -29,7 +29,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -50,9 +49,8 @@ public class FilterListJobTest {
 		// A fresh location client, as in a new process: none from an earlier test's application
 		GetGPS.getInstance(RuntimeEnvironment.getApplication()).destroy();
 		mServer = AppRun.startServer();
-		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppRun.waitFor("the news page", () -> AppRun.screenText(mMain).contains("地铁三号线开通试运营"));
-		AppRun.clickRow((ListView) mMain.findViewById(R.id.id_main_menu_left).findViewById(android.R.id.list), "生活");
+		mMain = AppRun.startMain();
+		AppRun.clickLeftMenu(mMain, "生活");
 		AppRun.waitFor("the shops", () -> AppRun.screenText(mMain).contains("老街面馆"));
 		ViewPager pager = (ViewPager) mMain.findViewById(R.id.pager);
 		mPage = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
