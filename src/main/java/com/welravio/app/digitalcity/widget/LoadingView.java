@@ -27,7 +27,10 @@ public class LoadingView extends FrameLayout {
 		if (getBackground() == null) {
 			setBackgroundColor(Color.WHITE);
 		}
+		// loading, though a layout may start it hidden (android:visibility) until a fetch begins
+		int visibility = getVisibility();
 		setStatus(1);
+		setVisibility(visibility);
 	}
 
 	public void setStatus(int status) {

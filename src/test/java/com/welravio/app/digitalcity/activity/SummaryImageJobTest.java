@@ -1,0 +1,132 @@
+package com.welravio.app.digitalcity.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageButton;
+
+import com.welravio.app.digitalcity.AppRun;
+import com.welravio.app.digitalcity.R;
+import com.welravio.app.digitalcity.common.PreferenceUtil;
+import com.welravio.stubserver.ContentServer;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J6: a photo set opened from a picture grid: its images, captions and counter, a tap on an
+ * image, like, comment, the comment count and back; and the screen when the server fails.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SummaryImageJobTest {
+	private ContentServer mServer;
+
+	@Before
+	public void setUp() throws Exception {
+		mServer = AppRun.startServer();
+	}
+
+	@After
+	public void tearDown() {
+		mServer.stop();
+	}
+
+	/** Opens the photo set of that id as the picture grid of the diagram menu starts it. */
+	static SummaryImageActivity open(String id) {
+		Intent intent = new Intent().putExtra("INTENT_KEY_PARAM", id).putExtra("INTENT_KEY_MENU_ID", "diagram");
+		return Robolectric.buildActivity(SummaryImageActivity.class, intent).setup().get();
+	}
+
+	/** A finger from one x to another across the middle of the view, as a user swipes. */
+	static void swipe(View view, float fromX, float toX) {
+		long t = SystemClock.uptimeMillis();
+		float y = view.getHeight() / 2f;
+		float[] xs = { fromX, (fromX * 2 + toX) / 3, (fromX + toX * 2) / 3, toX };
+		for (int i = 0; i < xs.length; i++) {
+			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP
+					: MotionEvent.ACTION_MOVE;
+			MotionEvent event = MotionEvent.obtain(t, t + i * 20, action, xs[i], y, 0);
+			view.dispatchTouchEvent(event);
+			event.recycle();
+		}
+	}
+
+	/** A tap, then time enough that the next is not taken for a double tap (which zooms). */
+	static void tap(View view) {
+		swipe(view, 100, 100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	@Test
+	public void viewSwipeTapLikeCommentAndBack() throws Exception {
+		PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+		prefs.setBoolean("preference_key_is_login", true);
+		prefs.setString("preference_user_id", "u2");
+		final SummaryImageActivity photo = open("ph1");
+		AppRun.waitFor("the first image", () -> AppRun.screenText(photo).contains("1/3"));
+		assertEquals("返回\n1 跟贴\n1/3\n秋色满城\n银杏大道\n", AppRun.screenText(photo));
+		View gallery = photo.findViewById(R.id.pic_summary_gallery);
+		assertEquals(3, ((android.widget.Gallery) gallery).getAdapter().getCount());
+
+		// a swipe to the left brings the second image with its caption
+		swipe(gallery, gallery.getWidth() * 0.8f, gallery.getWidth() * 0.2f);
+		AppRun.waitFor("the second image", () -> AppRun.screenText(photo).contains("2/3\n秋色满城\n湖畔红枫"));
+
+		// a tap hides the caption panel and the top bar, another shows them
+		View panel = photo.findViewById(R.id.pic_summary_image_content);
+		View bar = photo.findViewById(R.id.pic_summary_image_actionbar);
+		tap(gallery);
+		assertEquals(View.GONE, panel.getVisibility());
+		assertEquals(View.GONE, bar.getVisibility());
+		tap(gallery);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertEquals(View.VISIBLE, bar.getVisibility());
+
+		final ImageButton like = (ImageButton) photo.findViewById(R.id.summary_news_like_tv);
+		like.performClick();
+		AppRun.waitFor("the like", () -> shadowOf(like.getDrawable()).getCreatedFromResId() == R.drawable.chat_like_focus);
+		assertTrue(prefs.getBoolean("u2ph1_like"));
+
+		EditText input = (EditText) photo.findViewById(R.id.summary_news_input_et);
+		input.setText("真美");
+		photo.findViewById(R.id.summary_news_send_tv).performClick();
+		AppRun.waitFor("the comment", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("", input.getText().toString());
+
+		photo.findViewById(R.id.pic_summary_image_followcount).performClick();
+		Intent follows = shadowOf(photo).getNextStartedActivity();
+		assertEquals(SummaryFollowActivity2.class.getName(), follows.getComponent().getClassName());
+		assertEquals("ph1", follows.getStringExtra("INTENT_KEY_PARAM"));
+		assertEquals("diagram", follows.getStringExtra("INTENT_KEY_MENU_ID"));
+
+		photo.findViewById(R.id.pic_summary_image_back_txt).performClick();
+		assertTrue(photo.isFinishing());
+	}
+
+	@Test
+	public void failureRepliesShowNoDataOrNetError() throws Exception {
+		final SummaryImageActivity unknown = open("nosuchset");
+		final String noData = unknown.getString(R.string.widget_no_data);
+		AppRun.waitFor("no data", () -> AppRun.screenText(unknown).contains(noData));
+
+		mServer.stop();
+		final SummaryImageActivity down = open("ph1");
+		final String netError = down.getString(R.string.widget_net_error);
+		AppRun.waitFor("the network error", () -> AppRun.screenText(down).contains(netError));
+	}
+}
