@@ -144,6 +144,7 @@ public abstract class VideoController extends FrameLayout implements MediaContro
             public void onError(CharSequence error) {
                 onBusyChanged(false);
                 onPlaybackChanged();
+                onMediaError(error);
                 if (mOnErrorListener != null) {
                     mOnErrorListener.onError(error);
                 }
@@ -203,6 +204,12 @@ public abstract class VideoController extends FrameLayout implements MediaContro
     }
 
     protected void onVideoSizeChanged(int width, int height) {
+    }
+
+    /**
+     * The media failed; the text tells why.
+     */
+    protected void onMediaError(CharSequence error) {
     }
 
     protected void onFullScreenChanged(boolean fullScreen) {

@@ -321,6 +321,17 @@ public class CommonVideoController extends VideoController {
         showBars();
     }
 
+    /**
+     * The failure's text stands under the title, with the bars shown, until the app sets a new
+     * description for the next media.
+     */
+    @Override
+    protected void onMediaError(CharSequence error) {
+        mDescriptionView.setText(error);
+        mDescriptionView.setVisibility(VISIBLE);
+        showBars();
+    }
+
     @Override
     protected void onVideoSizeChanged(int width, int height) {
         if (mVideoView != null) {
