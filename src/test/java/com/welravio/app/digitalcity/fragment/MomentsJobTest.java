@@ -188,6 +188,7 @@ public class MomentsJobTest {
 		send("明天还去");
 		View more = row("今天的晚霞真美").findViewById(R.id.content_item_post_more_tv);
 		assertEquals(View.VISIBLE, more.getVisibility());
+		assertEquals("还有1条跟贴", ((android.widget.TextView) more).getText().toString());
 		more.performClick();
 		Intent all = shadowOf(mMain).getNextStartedActivity();
 		assertEquals(SummaryFollowActivity2.class.getName(), all.getComponent().getClassName());
