@@ -150,6 +150,13 @@ public class MomentsJobTest {
 	@Test
 	public void readAndLike() throws Exception {
 		openMoments("u1");
+		// the send bar covers no row
+		View bar = page(mMain, PostListContentFragment2.class).getView().findViewById(R.id.content_fragment_post_group);
+		int[] list = new int[2];
+		int[] under = new int[2];
+		mList.getLocationOnScreen(list);
+		bar.getLocationOnScreen(under);
+		assertTrue(mList.getHeight() > 0 && list[1] + mList.getHeight() <= under[1]);
 		ContentItemPostView p1 = row("今天的晚霞真美");
 		String shown = text(p1);
 		assertTrue(shown, shown.contains("alice|") && shown.contains("bob、carol") && shown.contains("在哪拍的？"));
