@@ -134,4 +134,73 @@ public final class AppRun {
 		}
 		return file;
 	}
+
+	/**
+	 * Taps (or long-presses) the first list row under root showing this text, as a finger on the
+	 * row would reach the list's listeners; header and footer rows are passed over.
+	 */
+	public static void clickRow(View root, String text, boolean longPress) {
+		View row = findRow(root, text);
+		if (row == null) {
+			throw new AssertionError("no row " + text);
+		}
+		android.widget.ListView list = (android.widget.ListView) row.getParent();
+		int position = list.getPositionForView(row);
+		long id = list.getItemIdAtPosition(position);
+		if (longPress) {
+			list.getOnItemLongClickListener().onItemLongClick(list, row, position, id);
+		} else {
+			list.performItemClick(row, position, id);
+		}
+	}
+
+	private static View findRow(View root, String text) {
+		if (root.getVisibility() != View.VISIBLE || !(root instanceof ViewGroup)) {
+			return null;
+		}
+		ViewGroup group = (ViewGroup) root;
+		for (int i = 0; i < group.getChildCount(); i++) {
+			View child = group.getChildAt(i);
+			if (group instanceof android.widget.ListView) {
+				android.widget.ListView list = (android.widget.ListView) group;
+				int position = list.getFirstVisiblePosition() + i;
+				if (position >= list.getHeaderViewsCount() && position < list.getCount() - list.getFooterViewsCount()
+						&& findByText(child, text) != null) {
+					return child;
+				}
+			}
+			View found = findRow(child, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The texts of each row of the list's adapter, as the rows would show them, one row a line. */
+	public static String rowsText(android.widget.ListView list) {
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			row.measure(0, 0);
+			StringBuilder texts = new StringBuilder();
+			collectAllText(row, texts);
+			out.append(texts.toString().trim()).append('\n');
+		}
+		return out.toString();
+	}
+
+	private static void collectAllText(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append(' ');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collectAllText(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
 }
