@@ -177,10 +177,13 @@ public final class AppRun {
 		return null;
 	}
 
-	/** The texts of each row of the list's adapter, as the rows would show them, one row a line. */
+	/**
+	 * The texts of each row of the list's adapter (headers and footers left out), as the rows would
+	 * show them, one row a line.
+	 */
 	public static String rowsText(android.widget.ListView list) {
 		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			row.measure(0, 0);
 			StringBuilder texts = new StringBuilder();
