@@ -104,7 +104,8 @@ public class MyContentJobTest {
 
 		deleteRow(page, "地铁三号线开通试运营");
 		AppRun.waitFor("the removal", () -> "取消收藏成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertFalse(AppRun.screenText(page).contains("地铁三号线开通试运营"));
+		ListView list = ((PullToRefreshListView) page.findViewById(R.id.id_content_listview)).getRefreshableView();
+		assertTrue(AppRun.rowsText(list), AppRun.rowsText(list).matches("秋色满城.*\n"));
 		assertFalse(PreferenceUtil.getInstance(page).getBoolean("u1n01_like", true));
 	}
 
