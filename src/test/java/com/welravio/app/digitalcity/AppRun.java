@@ -206,4 +206,23 @@ public final class AppRun {
 			}
 		}
 	}
+
+	/** Runs the stand-in server (see startServer) around each test of the class that holds it. */
+	public static class ServerRule extends org.junit.rules.ExternalResource {
+		private ContentServer mServer;
+
+		@Override
+		protected void before() throws Throwable {
+			mServer = startServer();
+		}
+
+		@Override
+		protected void after() {
+			mServer.stop();
+		}
+
+		public ContentServer get() {
+			return mServer;
+		}
+	}
 }

@@ -18,10 +18,9 @@ import com.welravio.app.digitalcity.Constants;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.api.ConfigManager;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
-import com.welravio.stubserver.ContentServer;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,17 +38,12 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyContentJobTest {
-	private ContentServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
-	}
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 
 	@After
 	public void tearDown() {
 		Constants.setMode(Constants.SERVER);
-		mServer.stop();
 	}
 
 	/** The intent the main screen's right menu row of this title starts. */

@@ -19,10 +19,8 @@ import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.api.AccountApi;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
-import com.welravio.stubserver.ContentServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,17 +36,8 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryNewsJobTest {
-	private ContentServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 
 	/** Signs the member in through the sign-in request LoginActivity sends. */
 	static void signIn(String name, String password) throws Exception {
@@ -123,7 +112,7 @@ public class SummaryNewsJobTest {
 		// the cover plays the article's video in its place
 		news.findViewById(R.id.summary_news_content_image).performClick();
 		CommonVideoController player = (CommonVideoController) news.findViewById(R.id.d_video_controller);
-		assertEquals(mServer.getBaseUrl() + "/video/n01.mp4", player.getMediaRequest().getDataSource());
+		assertEquals(mServer.get().getBaseUrl() + "/video/n01.mp4", player.getMediaRequest().getDataSource());
 		assertEquals(View.VISIBLE, news.findViewById(R.id.d_video_view).getVisibility());
 
 		news.findViewById(R.id.summary_news_share_tv).performClick();
