@@ -2,60 +2,41 @@ package com.welravio.app.digitalcity.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
-import com.welravio.app.digitalcity.api.ConfigManager;
-import com.welravio.app.digitalcity.api.FeedApi;
-import com.welravio.app.digitalcity.api.Provider;
-import com.welravio.app.digitalcity.bean.ResultBean;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * J5: all comments of an article, a page at a time, reloaded by a pull.
+ * J5: all comments of an article, opened from its more link, a page at a time, reloaded by a pull.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryFollowJobTest {
 	@Rule
 	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 
-	/** bob comments on the content, as the article's send button would. */
-	private static void comment(RequestQueue queue, String id, String text) throws Exception {
-		final boolean[] done = new boolean[1];
-		Provider<ResultBean> provider = new Provider<ResultBean>();
-		provider.setOnProvderListener(new com.welravio.app.digitalcity.base.ProviderListener<ResultBean>() {
-			@Override
-			public void onGetStarted() {
-			}
-
-			@Override
-			public void onGetCompleted(com.welravio.app.digitalcity.bean.ProviderResult result) {
-				done[0] = true;
-			}
-
-			@Override
-			public void onDataChanged(ResultBean data) {
-			}
-		});
-		provider.get(queue, ConfigManager.instance().getUrlById("th.jx.app"),
-				FeedApi.getSendFollowJsonValue("news", id, "u2", text, null), ResultBean.class);
-		AppRun.waitFor("the comment", () -> done[0]);
+	/** Comments on the article from its input, as a member types and sends. */
+	private static void comment(SummaryNewsActivity news, String text) throws Exception {
+		ShadowToast.reset();
+		((EditText) news.findViewById(R.id.summary_news_input_et)).setText(text);
+		news.findViewById(R.id.summary_news_send_tv).performClick();
+		AppRun.waitFor("the comment", () -> "评论成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** The end of a finger's scroll that leaves the last row in view. */
@@ -77,15 +58,24 @@ public class SummaryFollowJobTest {
 
 	@Test
 	public void allCommentsComeAPageAtATimeAndReloadOnAPull() throws Exception {
-		RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
-		// 2 comments in the seed and 19 more: two pages of 20
+		SummaryNewsJobTest.signIn("bob", "bob123");
+		SummaryNewsActivity news = SummaryNewsJobTest.open("n01", "地铁三号线开通试运营");
+		// 2 comments in the seed and 19 more: two pages of 20; the article keeps the newest five
 		for (int i = 1; i <= 19; i++) {
-			comment(queue, "n01", "第" + i + "条");
+			comment(news, "第" + i + "条");
 		}
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SummaryFollowActivity2.class);
-		intent.putExtra("INTENT_KEY_PARAM", "n01");
-		intent.putExtra("INTENT_KEY_MENU_ID", "news");
-		SummaryFollowActivity2 all = Robolectric.buildActivity(SummaryFollowActivity2.class, intent).setup().get();
+		ListView hot = (ListView) news.findViewById(R.id.summary_news_hotfollow_listview);
+		assertTrue(AppRun.rowsText(hot), AppRun.rowsText(hot).matches("(bob .* 第(19|18|17|16|15)条\n){5}"));
+		// opened again, it offers the rest behind its more link
+		news = SummaryNewsJobTest.open("n01", "地铁三号线开通试运营");
+		hot = (ListView) news.findViewById(R.id.summary_news_hotfollow_listview);
+		assertTrue(AppRun.rowsText(hot), AppRun.rowsText(hot).matches("(bob .* 第(19|18|17|16|15)条\n){5}"));
+		assertTrue(AppRun.screenText(news).contains("21 跟贴"));
+		TextView more = (TextView) news.findViewById(R.id.summary_news_more_comment_tv);
+		assertTrue(more.isClickable() && more.getText().toString().equals("查看更多跟贴"));
+		more.performClick();
+		SummaryFollowActivity2 all = Robolectric.buildActivity(SummaryFollowActivity2.class,
+				shadowOf(news).getNextStartedActivity()).setup().get();
 		PullToRefreshListView pull = (PullToRefreshListView) all.findViewById(R.id.id_content_listview);
 		ListView list = pull.getRefreshableView();
 		AppRun.waitFor("the first page", () -> list.getAdapter() != null && AppRun.rowsText(list).length() > 0);
@@ -97,8 +87,8 @@ public class SummaryFollowJobTest {
 		String rows = AppRun.rowsText(list);
 		assertTrue(rows, rows.split("\n")[20].matches("bob .* 终于通车了！"));
 
-		comment(queue, "n01", "刚发的");
-		queue.stop();
+		comment(news, "刚发的");
+		assertTrue(AppRun.rowsText(hot), AppRun.rowsText(hot).matches("bob .* 刚发的\n(bob .* 第(19|18|17|16)条\n){4}"));
 		pullDown(pull);
 		AppRun.waitFor("the reload", () -> AppRun.rowsText(list).contains("刚发的"));
 		rows = AppRun.rowsText(list);
