@@ -9,6 +9,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -135,6 +136,18 @@ public final class AppRun {
 		return file;
 	}
 
+	/** Taps the row of the list that shows this text, as a finger would. */
+	public static void clickRow(ListView list, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (findByText(row, text) != null) {
+				list.performItemClick(row, i, list.getAdapter().getItemId(i));
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
 	/**
 	 * Taps (or long-presses) the first list row under root showing this text, as a finger on the
 	 * row would reach the list's listeners; header and footer rows are passed over.
@@ -144,7 +157,7 @@ public final class AppRun {
 		if (row == null) {
 			throw new AssertionError("no row " + text);
 		}
-		android.widget.ListView list = (android.widget.ListView) row.getParent();
+		ListView list = (ListView) row.getParent();
 		int position = list.getPositionForView(row);
 		long id = list.getItemIdAtPosition(position);
 		if (longPress) {
@@ -161,8 +174,8 @@ public final class AppRun {
 		ViewGroup group = (ViewGroup) root;
 		for (int i = 0; i < group.getChildCount(); i++) {
 			View child = group.getChildAt(i);
-			if (group instanceof android.widget.ListView) {
-				android.widget.ListView list = (android.widget.ListView) group;
+			if (group instanceof ListView) {
+				ListView list = (ListView) group;
 				int position = list.getFirstVisiblePosition() + i;
 				if (position >= list.getHeaderViewsCount() && position < list.getCount() - list.getFooterViewsCount()
 						&& findByText(child, text) != null) {
@@ -181,7 +194,7 @@ public final class AppRun {
 	 * The texts of each row of the list's adapter (headers and footers left out), as the rows would
 	 * show them, one row a line.
 	 */
-	public static String rowsText(android.widget.ListView list) {
+	public static String rowsText(ListView list) {
 		StringBuilder out = new StringBuilder();
 		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);

@@ -52,13 +52,7 @@ public class MyContentJobTest {
 		View container = main.findViewById(R.id.id_main_menu_right);
 		AppRun.waitFor("the right menu", () -> container.findViewById(android.R.id.list) != null
 				&& ((ListView) container.findViewById(android.R.id.list)).getAdapter() != null);
-		ListView menu = (ListView) container.findViewById(android.R.id.list);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View row = menu.getAdapter().getView(i, null, menu);
-			if (AppRun.findByText(row, title) != null) {
-				menu.performItemClick(row, i, menu.getAdapter().getItemId(i));
-			}
-		}
+		AppRun.clickRow((ListView) container.findViewById(android.R.id.list), title);
 		return shadowOf(main).getNextStartedActivity();
 	}
 
