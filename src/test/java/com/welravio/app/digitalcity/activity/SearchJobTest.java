@@ -8,10 +8,9 @@ import android.widget.EditText;
 
 import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
-import com.welravio.stubserver.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,13 +23,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
-	private ContentServer mServer;
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 	private SearchActivity mSearch;
 	private EditText mField;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
 		MainActivity main = AppRun.startMain();
 		shadowOf(main).clickMenuItem(1);
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -38,11 +37,6 @@ public class SearchJobTest {
 		assertEquals("news", intent.getStringExtra("INTENT_KEY_MENU_ID"));
 		mSearch = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
 		mField = (EditText) mSearch.getActionBar().getCustomView();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	private void search(String words) {

@@ -32,12 +32,11 @@ import com.welravio.app.digitalcity.ui.ContentItemImageAndTextView5;
 import com.welravio.app.digitalcity.ui.ContentItemImageView2;
 import com.welravio.app.digitalcity.ui.ContentItemMultiImageView;
 import com.welravio.app.digitalcity.ui.ContentItemTextView;
-import com.welravio.stubserver.ContentServer;
 
 import java.time.Duration;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,18 +47,13 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseChannelJobTest {
-	private ContentServer mServer;
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 	private MainActivity mMain;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
 		mMain = AppRun.startMain();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	/** The list or grid of the tab on show. */
@@ -177,7 +171,7 @@ public class BrowseChannelJobTest {
 	/** The loading view tells an empty reply from a failed one. */
 	@Test
 	public void aFailedLoadShowsTheNetError() throws Exception {
-		mServer.stop();
+		mServer.get().stop();
 		AppRun.clickLeftMenu(mMain, "政务");
 		AppRun.waitFor("the net error", () -> AppRun.screenText(mMain).contains(mMain.getString(R.string.widget_net_error)));
 	}

@@ -8,10 +8,9 @@ import android.widget.TextView;
 import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.MainActivity;
-import com.welravio.stubserver.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,23 +21,18 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusLineJobTest {
-	private ContentServer mServer;
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 	private MainActivity mMain;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
 		mMain = AppRun.startMain();
 		AppRun.clickLeftMenu(mMain, "交通");
 		AppRun.waitFor("the bus tab", () -> AppRun.findByText(mMain.findViewById(R.id.indicator), "公交") != null);
 		AppRun.findByText(mMain.findViewById(R.id.indicator), "公交").performClick();
 		AppRun.waitFor("the line field", () -> mMain.findViewById(R.id.content_line_et) != null
 				&& mMain.findViewById(R.id.content_line_et).isShown());
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	private void find(String line) {
@@ -66,7 +60,7 @@ public class BusLineJobTest {
 		waitForToast(R.string.line_input);
 		find("99路");
 		waitForToast(R.string.no_this_line);
-		mServer.stop();
+		mServer.get().stop();
 		find("1路");
 		waitForToast(R.string.net_error);
 	}

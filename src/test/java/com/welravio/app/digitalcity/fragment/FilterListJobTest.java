@@ -23,10 +23,9 @@ import com.welravio.app.digitalcity.api.GetGPS;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
 import com.welravio.app.digitalcity.widget.FilterView;
-import com.welravio.stubserver.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +38,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterListJobTest {
-	private ContentServer mServer;
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 	private MainActivity mMain;
 	private View mPage;
 	private ListView mList;
@@ -48,18 +48,12 @@ public class FilterListJobTest {
 	public void setUp() throws Exception {
 		// A fresh location client, as in a new process: none from an earlier test's application
 		GetGPS.getInstance(RuntimeEnvironment.getApplication()).destroy();
-		mServer = AppRun.startServer();
 		mMain = AppRun.startMain();
 		AppRun.clickLeftMenu(mMain, "生活");
 		AppRun.waitFor("the shops", () -> AppRun.screenText(mMain).contains("老街面馆"));
 		ViewPager pager = (ViewPager) mMain.findViewById(R.id.pager);
 		mPage = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
 		mList = ((PullToRefreshListView) mPage.findViewById(R.id.id_content_listview)).getRefreshableView();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	private String firstRow() {
