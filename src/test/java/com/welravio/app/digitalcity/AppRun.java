@@ -18,6 +18,7 @@ import com.welravio.app.digitalcity.activity.MainActivity;
 import com.welravio.app.digitalcity.api.BaseNet;
 import com.welravio.app.digitalcity.api.ConfigManager;
 import com.welravio.app.digitalcity.bean.BaseNetResult;
+import com.welravio.app.digitalcity.common.PreferenceUtil;
 import com.welravio.stubserver.ContentServer;
 
 import java.io.File;
@@ -138,13 +139,13 @@ public final class AppRun {
 		return file;
 	}
 
-	/** Taps the row of the list that shows this text, as a finger would. */
-	public static void clickRow(ListView list, String text) {
+	/** Taps the row of the list that shows this text, as a finger would; returns the row's item. */
+	public static Object clickRow(ListView list, String text) {
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
 			if (findByText(row, text) != null) {
 				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				return;
+				return list.getAdapter().getItem(i);
 			}
 		}
 		throw new AssertionError("no row " + text);
@@ -239,6 +240,13 @@ public final class AppRun {
 		public ContentServer get() {
 			return mServer;
 		}
+	}
+
+	/** Signs the member in as the login screen leaves it (or signs out with null). */
+	public static void signIn(String uid) {
+		PreferenceUtil pref = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
+		pref.setBoolean("preference_key_is_login", uid != null);
+		pref.setString("preference_user_id", uid == null ? "" : uid);
 	}
 
 	/** Opens the main screen and waits for its default page, the news tabs, to show its rows. */

@@ -15,10 +15,9 @@ import android.widget.ImageView;
 import com.welravio.app.digitalcity.activity.MainActivity;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
 import com.welravio.app.digitalcity.common.Util;
-import com.welravio.stubserver.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,19 +35,14 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStartTest {
-	private ContentServer mServer;
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 	private Application mApp;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
 		mApp = RuntimeEnvironment.getApplication();
 		assertTrue(mApp instanceof MyApplication);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	/** The manifest's launcher activity, started as the home screen starts it. */

@@ -16,10 +16,9 @@ import com.welravio.app.digitalcity.activity.MainActivity;
 import com.welravio.app.digitalcity.api.ConfigManager;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
 import com.welravio.app.digitalcity.common.Util;
-import com.welravio.stubserver.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,18 +34,13 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartBranchesJobTest {
-	private ContentServer mServer;
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 	private Application mApp;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
 		mApp = RuntimeEnvironment.getApplication();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	private ActivityController<StartActivity> launch() {
@@ -71,16 +65,16 @@ public class StartBranchesJobTest {
 
 	/** The config calls after the one AppRun made. */
 	private String configCalls() {
-		return mServer.getConfigNames().subList(1, mServer.getConfigNames().size()).toString();
+		return mServer.get().getConfigNames().subList(1, mServer.get().getConfigNames().size()).toString();
 	}
 
 	@Test
 	public void serverDownShowsErrorDialogAndRetryGoesOnOnceItAnswers() throws Exception {
-		mServer.setConfigDown(true);
+		mServer.get().setConfigDown(true);
 		StartActivity start = launch().get();
 		AlertDialog error = dialog("the error dialog");
 		assertEquals(mApp.getString(R.string.error_get_config), shadowOf(error).getMessage());
-		mServer.setConfigDown(false);
+		mServer.get().setConfigDown(false);
 		click(error, AlertDialog.BUTTON_POSITIVE);
 		waitForHelpPages(start);
 		assertEquals("[config, config]", configCalls());
@@ -88,7 +82,7 @@ public class StartBranchesJobTest {
 
 	@Test
 	public void failureStatusShowsErrorDialogAndQuitCloses() throws Exception {
-		mServer.setConfigStatus("failure");
+		mServer.get().setConfigStatus("failure");
 		StartActivity start = launch().get();
 		click(dialog("the error dialog"), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(start.isFinishing());
@@ -97,21 +91,21 @@ public class StartBranchesJobTest {
 	@Test
 	public void redirectFetchesTheConfigOfTheDeviceElseOfTheVersion() throws Exception {
 		String first = ConfigManager.instance().getCofnigUrl();
-		mServer.redirectVersion(Util.getAppVersionName(mApp), mServer.getConfigUrl("byversion"));
+		mServer.get().redirectVersion(Util.getAppVersionName(mApp), mServer.get().getConfigUrl("byversion"));
 		waitForHelpPages(launch().get());
 		assertEquals("[config, byversion]", configCalls());
 
 		ConfigManager.instance().setCofnigUrl(first);
 		Settings.Secure.putString(mApp.getContentResolver(), Settings.Secure.ANDROID_ID, "dev42");
-		mServer.redirectDevice("dev42", mServer.getConfigUrl("bydevice"));
+		mServer.get().redirectDevice("dev42", mServer.get().getConfigUrl("bydevice"));
 		waitForHelpPages(launch().get());
 		assertEquals("[config, byversion, config, bydevice]", configCalls());
 	}
 
 	@Test
 	public void forcedUpgradeOpensTheUpgradeUrlThenClosesOrQuits() throws Exception {
-		String url = mServer.getBaseUrl() + "/upgrade";
-		mServer.setGreeting("新版本", "请更新到新版本", url, true);
+		String url = mServer.get().getBaseUrl() + "/upgrade";
+		mServer.get().setGreeting("新版本", "请更新到新版本", url, true);
 		ActivityController<StartActivity> controller = launch();
 		AlertDialog greeting = dialog("the greeting");
 		assertEquals("新版本", shadowOf(greeting).getTitle());
@@ -134,7 +128,7 @@ public class StartBranchesJobTest {
 
 	@Test
 	public void plainGreetingShowsItsMessageAndOkGoesOn() throws Exception {
-		mServer.setGreeting("欢迎", "欢迎使用数字城市", "", false);
+		mServer.get().setGreeting("欢迎", "欢迎使用数字城市", "", false);
 		StartActivity start = launch().get();
 		AlertDialog greeting = dialog("the greeting");
 		assertEquals("欢迎使用数字城市", shadowOf(greeting).getMessage());
@@ -145,7 +139,7 @@ public class StartBranchesJobTest {
 	@Test
 	public void homeAndBackRefetchesTheConfigButALaunchFromInsideDoesNot() throws Exception {
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-		AppRun.waitFor("the config", () -> mServer.getConfigNames().size() == 2);
+		AppRun.waitFor("the config", () -> mServer.get().getConfigNames().size() == 2);
 
 		main.get().startActivity(new Intent(main.get(), AboutActivity.class));
 		main.userLeaving().pause().stop().restart().start().resume();
@@ -155,6 +149,6 @@ public class StartBranchesJobTest {
 
 		// Home
 		main.userLeaving().pause().stop().restart().start().resume();
-		AppRun.waitFor("the config again", () -> mServer.getConfigNames().size() == 3);
+		AppRun.waitFor("the config again", () -> mServer.get().getConfigNames().size() == 3);
 	}
 }

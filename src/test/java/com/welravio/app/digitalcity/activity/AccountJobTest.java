@@ -22,13 +22,12 @@ import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.StartActivity;
 import com.welravio.app.digitalcity.bean.menu.MenuItem;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
-import com.welravio.stubserver.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,18 +42,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobTest {
-	private ContentServer mServer;
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 	private PreferenceUtil mPref;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
 		mPref = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	private static void type(Activity activity, int id, String text) {
@@ -90,7 +84,7 @@ public class AccountJobTest {
 		AppRun.findByText(root, activity.getString(R.string.login_fetch_code)).performClick();
 		AppRun.waitFor("the code", () -> ShadowToast.shownToastCount() > 0);
 		assertEquals(activity.getString(R.string.login_code_sent), ShadowToast.getTextOfLatestToast());
-		String code = mServer.getSmsCode(phone);
+		String code = mServer.get().getSmsCode(phone);
 		return new String[] { code, code.equals("000000") ? "111111" : "000000" };
 	}
 

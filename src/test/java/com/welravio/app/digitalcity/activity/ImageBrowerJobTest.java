@@ -10,10 +10,8 @@ import android.widget.Gallery;
 
 import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
-import com.welravio.stubserver.ContentServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +24,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImageBrowerJobTest {
-	private ContentServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 
 	@Test
 	public void opensOnTheTappedImageHoldsEachOnceAndATapCloses() throws Exception {
@@ -57,7 +46,7 @@ public class ImageBrowerJobTest {
 		// a stop and a start leave each image in the gallery once
 		run.pause().stop().restart().start().resume();
 		assertEquals(2, gallery.getAdapter().getCount());
-		assertEquals(mServer.getBaseUrl() + "/images/content/news.png", gallery.getAdapter().getItem(1));
+		assertEquals(mServer.get().getBaseUrl() + "/images/content/news.png", gallery.getAdapter().getItem(1));
 
 		AppRun.waitFor("the images laid out again", () -> gallery.getChildCount() > 0);
 		SummaryImageJobTest.tap(gallery);

@@ -12,13 +12,11 @@ import android.widget.ListView;
 import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.bean.menu.TargetView;
-import com.welravio.stubserver.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
@@ -27,37 +25,23 @@ import org.robolectric.RobolectricTestRunner;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-	private ContentServer mServer;
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 	private MainActivity mMain;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
-		mMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppRun.waitFor("the default page", () -> AppRun.screenText(mMain).contains("地铁三号线开通试运营"));
+		mMain = AppRun.startMain();
 	}
 
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
-	/** Clicks the row of that title in the menu drawn in the container. */
-	private void clickMenuRow(int container, String title) {
-		ListView list = (ListView) mMain.findViewById(container).findViewById(android.R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (AppRun.findByText(row, title) != null) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				return;
-			}
-		}
-		throw new AssertionError("no menu row " + title);
+	/** Clicks the row of that title in the RIGHT menu. */
+	private void clickRightMenu(String title) {
+		AppRun.clickRow((ListView) mMain.findViewById(R.id.id_main_menu_right).findViewById(android.R.id.list), title);
 	}
 
 	@Test
 	public void leftItemShowsItsPageInPlace() throws Exception {
-		clickMenuRow(R.id.id_main_menu_left, "政务");
+		AppRun.clickLeftMenu(mMain, "政务");
 		AppRun.waitFor("the government page", () -> AppRun.screenText(mMain).contains("政府信息公开年报"));
 		assertEquals("政务", mMain.getActionBar().getTitle());
 		// one content page: no tabs
@@ -67,7 +51,7 @@ public class MainActivityTest {
 
 	@Test
 	public void rightItemsOpenTheirScreens() throws Exception {
-		clickMenuRow(R.id.id_main_menu_right, "我的收藏");
+		clickRightMenu("我的收藏");
 		Intent slide = shadowOf(mMain).getNextStartedActivity();
 		assertEquals(SlideContentActivity.class.getName(), slide.getComponent().getClassName());
 		assertEquals("myfavorites", slide.getStringExtra("INTENT_KEY_MENU_ID"));
@@ -75,7 +59,7 @@ public class MainActivityTest {
 		assertNotNull(target);
 		assertEquals("listContent", target.getParams().getFlavor());
 
-		clickMenuRow(R.id.id_main_menu_right, "登陆账号");
+		clickRightMenu("登陆账号");
 		Intent login = shadowOf(mMain).getNextStartedActivity();
 		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
 	}

@@ -25,12 +25,11 @@ import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.common.DeviceUtil;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
-import com.welravio.stubserver.ContentServer;
 
 import java.util.Collections;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,30 +43,17 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
-	private ContentServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
-	}
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 
 	@After
 	public void tearDown() {
-		mServer.stop();
 		DeviceUtil.isFeathImageEnable = true;
 	}
 
 	/** Clicks the row of the list under root that shows this title; returns the row's item. */
 	private static Object clickRow(View root, String title) {
-		ListView list = (ListView) root.findViewById(android.R.id.list);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (AppRun.findByText(row, title) != null) {
-				list.performItemClick(row, i, list.getAdapter().getItemId(i));
-				return list.getAdapter().getItem(i);
-			}
-		}
-		throw new AssertionError("no row " + title);
+		return AppRun.clickRow((ListView) root.findViewById(android.R.id.list), title);
 	}
 
 	private static String nextStarted(Activity activity) {
@@ -106,7 +92,7 @@ public class SettingsJobTest {
 
 	@Test
 	public void wifiSettingStopsTheImageQueueOnlyWhileWifiIsOff() throws Exception {
-		String url = mServer.getBaseUrl() + "/images/content/news.png";
+		String url = mServer.get().getBaseUrl() + "/images/content/news.png";
 		SettingActivity settings = openSettings();
 		View screen = settings.getWindow().getDecorView();
 		String wifi = settings.getString(R.string.setting_wifi);
@@ -153,7 +139,7 @@ public class SettingsJobTest {
 		AppRun.waitFor("the reply", () -> screen.isFinishing());
 		assertEquals(screen.getString(R.string.feedback_success), ShadowToast.getTextOfLatestToast());
 		assertEquals(Collections.singletonList("name=alice email=alice@example.com text=公交站牌字太小"),
-				mServer.getFeedback());
+				mServer.get().getFeedback());
 	}
 
 	@Test
@@ -164,12 +150,12 @@ public class SettingsJobTest {
 		assertEquals(screen.getString(R.string.login_please_input_email_valid), ShadowToast.getTextOfLatestToast());
 		assertTrue(screen.findViewById(R.id.id_feedback_email).isFocused());
 
-		mServer.stop();
+		mServer.get().stop();
 		final FeedBackActivity failing = feedback("路灯坏了", "");
 		AppRun.waitFor("the failure", () -> !ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(failing.isFinishing());
 		assertEquals("路灯坏了", ((TextView) failing.findViewById(R.id.id_feedback_content)).getText().toString());
-		assertTrue(mServer.getFeedback().isEmpty());
+		assertTrue(mServer.get().getFeedback().isEmpty());
 	}
 
 	@Test

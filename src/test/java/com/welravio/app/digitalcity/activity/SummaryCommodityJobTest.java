@@ -22,10 +22,9 @@ import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.route.RouteActivity;
 import com.welravio.app.digitalcity.bean.follow.FollowItem;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
-import com.welravio.stubserver.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +39,14 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryCommodityJobTest {
-	private ContentServer mServer;
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 	private PreferenceUtil mPrefs;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
 		mPrefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
-		mPrefs.setBoolean("preference_key_is_login", true);
-		mPrefs.setString("preference_user_id", "u1");
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
+		AppRun.signIn("u1");
 	}
 
 	private static String text(SummaryCommodityActivity shop, int id) {
@@ -85,10 +78,8 @@ public class SummaryCommodityJobTest {
 	public void shopFromLifePageShowsCallsMapsLikesAndRates() throws Exception {
 		mPrefs.setString("preference_gps_lat", "30.6500");
 		mPrefs.setString("preference_gps_lon", "104.0700");
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppRun.waitFor("the default page", () -> AppRun.screenText(main).contains("地铁三号线开通试运营"));
-		ListView menu = (ListView) main.findViewById(R.id.id_main_menu_left).findViewById(android.R.id.list);
-		AppRun.clickRow(menu, "生活");
+		MainActivity main = AppRun.startMain();
+		AppRun.clickLeftMenu(main, "生活");
 		AppRun.waitFor("the shops", () -> AppRun.screenText(main).contains("老街面馆"));
 		View row = AppRun.findByText(main.getWindow().getDecorView(), "老街面馆");
 		while (!(row.getParent() instanceof ListView)) {

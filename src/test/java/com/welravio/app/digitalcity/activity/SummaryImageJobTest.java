@@ -15,12 +15,10 @@ import android.widget.ImageButton;
 import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
-import com.welravio.stubserver.ContentServer;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,17 +32,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryImageJobTest {
-	private ContentServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 
 	/** Opens the photo set of that id as the picture grid of the diagram menu starts it. */
 	static SummaryImageActivity open(String id) {
@@ -75,8 +64,7 @@ public class SummaryImageJobTest {
 	@Test
 	public void viewSwipeTapLikeCommentAndBack() throws Exception {
 		PreferenceUtil prefs = PreferenceUtil.getInstance(RuntimeEnvironment.getApplication());
-		prefs.setBoolean("preference_key_is_login", true);
-		prefs.setString("preference_user_id", "u2");
+		AppRun.signIn("u2");
 		final SummaryImageActivity photo = open("ph1");
 		AppRun.waitFor("the first image", () -> AppRun.screenText(photo).contains("1/3"));
 		assertEquals("返回\n1 跟贴\n1/3\n秋色满城\n银杏大道\n", AppRun.screenText(photo));
@@ -124,7 +112,7 @@ public class SummaryImageJobTest {
 		final String noData = unknown.getString(R.string.widget_no_data);
 		AppRun.waitFor("no data", () -> AppRun.screenText(unknown).contains(noData));
 
-		mServer.stop();
+		mServer.get().stop();
 		final SummaryImageActivity down = open("ph1");
 		final String netError = down.getString(R.string.widget_net_error);
 		AppRun.waitFor("the network error", () -> AppRun.screenText(down).contains(netError));

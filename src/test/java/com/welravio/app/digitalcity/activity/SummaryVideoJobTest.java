@@ -19,10 +19,8 @@ import android.widget.TextView;
 import com.garlavo.media.control.impl.CommonVideoController;
 import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
-import com.welravio.stubserver.ContentServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,21 +37,12 @@ import java.util.ArrayList;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryVideoJobTest {
-	private ContentServer mServer;
-
-	@Before
-	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 
 	/** Lets the platform player open this stream: ten seconds, prepared in 100 ms. */
 	private void serve(String path) {
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mServer.getBaseUrl() + path),
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(mServer.get().getBaseUrl() + path),
 				new ShadowMediaPlayer.MediaInfo(10000, 100));
 	}
 
@@ -88,7 +77,7 @@ public class SummaryVideoJobTest {
 		serve("/video/v1e2.mp4");
 		final SummaryVideoActivity2 video = open("v1");
 		final CommonVideoController controller = controller(video);
-		final String base = mServer.getBaseUrl();
+		final String base = mServer.get().getBaseUrl();
 		AppRun.waitFor("the first episode", () -> (base + "/video/v1e1.mp4").equals(playing(controller)));
 		assertEquals("第1集", text(controller, com.garlavo.media.R.id.m_title));
 		assertTrue(AppRun.screenText(video).contains("简介\n选集\nNo.1\n第1集\nNo.2\n第2集\n"));
@@ -126,7 +115,7 @@ public class SummaryVideoJobTest {
 
 	@Test
 	public void liveTmcAndAStreamThatFails() throws Exception {
-		final String base = mServer.getBaseUrl();
+		final String base = mServer.get().getBaseUrl();
 		serve("/video/live1.m3u8");
 		final SummaryVideoActivity2 live = open("live1");
 		final CommonVideoController liveController = controller(live);

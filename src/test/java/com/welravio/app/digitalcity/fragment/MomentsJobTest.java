@@ -24,16 +24,12 @@ import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.ImageBrowerActivity;
 import com.welravio.app.digitalcity.activity.MainActivity;
 import com.welravio.app.digitalcity.activity.SummaryFollowActivity2;
-import com.welravio.app.digitalcity.common.PreferenceUtil;
 import com.welravio.app.digitalcity.ui.ContentItemPostView;
 import com.welravio.app.digitalcity.ui.FollowItemView3;
-import com.welravio.stubserver.ContentServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -44,38 +40,15 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MomentsJobTest {
-	private ContentServer mServer;
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 	private MainActivity mMain;
 	private ListView mList;
 
-	@Before
-	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
-	}
-
-	/** Signs the member in as the login screen leaves it (or signs out with null). */
-	static void signIn(String uid) {
-		PreferenceUtil pref = PreferenceUtil.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
-		pref.setBoolean("preference_key_is_login", uid != null);
-		pref.setString("preference_user_id", uid == null ? "" : uid);
-	}
-
 	/** Opens the main screen and picks the LEFT menu row of that title. */
 	static MainActivity openMenu(String title, String shows) throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		AppRun.waitFor("the default page", () -> AppRun.screenText(main).contains("地铁三号线开通试运营"));
-		ListView menu = (ListView) main.findViewById(R.id.id_main_menu_left).findViewById(android.R.id.list);
-		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-			View row = menu.getAdapter().getView(i, null, menu);
-			if (AppRun.findByText(row, title) != null) {
-				menu.performItemClick(row, i, i);
-			}
-		}
+		final MainActivity main = AppRun.startMain();
+		AppRun.clickLeftMenu(main, title);
 		AppRun.waitFor(shows, () -> AppRun.screenText(main).contains(shows));
 		return main;
 	}
@@ -91,7 +64,7 @@ public class MomentsJobTest {
 	}
 
 	private void openMoments(String uid) throws Exception {
-		signIn(uid);
+		AppRun.signIn(uid);
 		mMain = openMenu("朋友圈", "今天的晚霞真美");
 		mList = ((com.handmark.pulltorefresh.library.PullToRefreshListView) page(mMain, PostListContentFragment2.class)
 				.getView().findViewById(R.id.id_content_listview)).getRefreshableView();

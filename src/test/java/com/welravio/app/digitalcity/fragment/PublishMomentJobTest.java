@@ -24,13 +24,12 @@ import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.LoginActivity;
 import com.welravio.app.digitalcity.activity.MainActivity;
-import com.welravio.stubserver.ContentServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,17 +44,12 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PublishMomentJobTest {
-	private ContentServer mServer;
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
 		Robolectric.buildContentProvider(MediaStandIn.class).create(MediaStore.AUTHORITY);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	/**
@@ -129,7 +123,7 @@ public class PublishMomentJobTest {
 
 	@Test
 	public void publishTextPictureAndPhoto() throws Exception {
-		MomentsJobTest.signIn("u1");
+		AppRun.signIn("u1");
 		MainActivity main = MomentsJobTest.openMenu("生活", "随手拍");
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
 		AppRun.waitFor("the 随手拍 tab", () -> AppRun.screenText(main).contains("路口新装了红绿灯"));
@@ -161,7 +155,7 @@ public class PublishMomentJobTest {
 
 	@Test
 	public void emptySignedOutAndUploadFailure() throws Exception {
-		MomentsJobTest.signIn("u1");
+		AppRun.signIn("u1");
 		PublishedActivity screen = publish(0);
 		screen.onPublishClicked(null);
 		assertEquals(screen.getString(R.string.published_empty), ShadowToast.getTextOfLatestToast());
@@ -176,7 +170,7 @@ public class PublishMomentJobTest {
 		assertFalse(screen.isFinishing());
 
 		// signed out: asked to sign in, then the moment goes when the sign-in screen returns
-		MomentsJobTest.signIn(null);
+		AppRun.signIn(null);
 		PublishedActivity text = publish(0);
 		((EditText) text.findViewById(R.id.id_published_content)).setText("只有文字");
 		text.onPublishClicked(null);
@@ -184,7 +178,7 @@ public class PublishMomentJobTest {
 		ShadowActivity.IntentForResult login = shadowOf(text).getNextStartedActivityForResult();
 		assertNotNull(login);
 		assertEquals(LoginActivity.class.getName(), login.intent.getComponent().getClassName());
-		MomentsJobTest.signIn("u2");
+		AppRun.signIn("u2");
 		shadowOf(text).receiveResult(login.intent, Activity.RESULT_OK, null);
 		AppRun.waitFor("the moment published", text::isFinishing);
 	}

@@ -16,10 +16,9 @@ import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.MainActivity;
 import com.welravio.app.digitalcity.activity.route.RouteActivity;
-import com.welravio.stubserver.ContentServer;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,24 +34,18 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RouteContentJobTest {
-	private ContentServer mServer;
+	@Rule
+	public final AppRun.ServerRule mServer = new AppRun.ServerRule();
 	private ActivityController<MainActivity> mController;
 	private MainActivity mMain;
 
 	@Before
 	public void setUp() throws Exception {
-		mServer = AppRun.startServer();
 		mController = Robolectric.buildActivity(MainActivity.class).setup();
 		mMain = mController.get();
 		AppRun.waitFor("the default page", () -> AppRun.screenText(mMain).contains("地铁三号线开通试运营"));
-		ListView menu = (ListView) mMain.findViewById(R.id.id_main_menu_left).findViewById(android.R.id.list);
-		AppRun.clickRow(menu, "交通");
+		AppRun.clickLeftMenu(mMain, "交通");
 		AppRun.waitFor("the route page", () -> mMain.findViewById(R.id.content_route_bt_find) != null);
-	}
-
-	@After
-	public void tearDown() {
-		mServer.stop();
 	}
 
 	private void type(String start, String stop) {
