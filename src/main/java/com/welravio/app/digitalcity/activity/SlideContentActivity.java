@@ -102,7 +102,7 @@ public class SlideContentActivity extends BaseConfigFragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// signed in at the login of onCreate: the pages, asked for without a user, are built anew
+		// Signed in at the login of onCreate: the pages, asked for without a user, are built anew.
 		if (requestCode == 0 && resultCode == RESULT_OK) {
 			mMenuTargetCacheMap.clear();
 			initMenuTargetView(mMenuTargetView);
