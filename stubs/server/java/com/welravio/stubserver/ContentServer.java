@@ -310,14 +310,14 @@ public class ContentServer {
 			json = formParam(ex.getRequestURI().getRawQuery());
 		}
 		if (json == null) {
-			throw new Refusal("missing parameter json");
+			throw new Refusal("缺少参数 json");
 		}
 		// the filter request of a list with no filter values ends in ",null}" or ",}"
 		json = json.trim().replaceAll(",\\s*(null\\s*)?}$", "}");
 		try {
 			return JsonParser.parseString(json).getAsJsonObject();
 		} catch (RuntimeException e) {
-			throw new Refusal("bad json: " + e.getMessage());
+			throw new Refusal("json 格式错误：" + e.getMessage());
 		}
 	}
 
@@ -464,7 +464,7 @@ public class ContentServer {
 		case "updateAll":
 			return update(req, false);
 		default:
-			throw new Refusal("unknown mode " + mode);
+			throw new Refusal("未知模式 " + mode);
 		}
 	}
 
@@ -512,7 +512,7 @@ public class ContentServer {
 	private JsonObject category(String menuId) {
 		JsonArray items = seed.getAsJsonObject("categories").getAsJsonArray(menuId);
 		if (items == null) {
-			throw new Refusal("unknown menu " + menuId);
+			throw new Refusal("未知菜单 " + menuId);
 		}
 		JsonObject content = new JsonObject();
 		content.addProperty("type", "slide");
@@ -528,7 +528,7 @@ public class ContentServer {
 		}
 		List<JsonObject> list = rows.get(categoryId);
 		if (list == null) {
-			throw new Refusal("unknown category " + categoryId);
+			throw new Refusal("未知栏目 " + categoryId);
 		}
 		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject row : list) {
@@ -567,7 +567,7 @@ public class ContentServer {
 	private JsonObject filterContent(JsonObject req) {
 		String categoryId = need(req, "menuId");
 		if (!rows.containsKey(categoryId)) {
-			throw new Refusal("unknown category " + categoryId);
+			throw new Refusal("未知栏目 " + categoryId);
 		}
 		List<JsonObject> list = new ArrayList<JsonObject>();
 		for (JsonObject row : rows.get(categoryId)) {
@@ -645,14 +645,17 @@ public class ContentServer {
 			}
 		}
 		if (categories.isEmpty()) {
-			throw new Refusal("unknown menu " + menuId);
+			throw new Refusal("未知菜单 " + menuId);
 		}
 		Collections.sort(categories);
 		Set<String> seen = new HashSet<String>();
 		for (String c : categories) {
 			for (JsonObject row : rows.get(c)) {
 				if (str(row, "title").toLowerCase(Locale.ROOT).contains(text) && seen.add(str(row, "id"))) {
-					out.add(rowOut(row));
+					// one list page: every match is a plain image-and-text row, whatever its category
+					JsonObject item = rowOut(row);
+					item.addProperty("type", "imageAndtext");
+					out.add(item);
 				}
 			}
 		}
@@ -664,7 +667,7 @@ public class ContentServer {
 		int size = number(req, "pageSize");
 		int current = number(req, "currentPage");
 		if (size <= 0 || current < 0) {
-			throw new Refusal("bad paging");
+			throw new Refusal("分页参数错误");
 		}
 		JsonArray array = new JsonArray();
 		for (int i = current * size; i < items.size() && i < (current + 1) * size; i++) {
@@ -688,7 +691,7 @@ public class ContentServer {
 		JsonObject row = rowByTarget.get(id);
 		JsonObject extra = seed.getAsJsonObject("summaries").getAsJsonObject(id);
 		if (row == null) {
-			throw new Refusal("unknown id " + id);
+			throw new Refusal("内容不存在 " + id);
 		}
 		String kind = str(row.getAsJsonObject("targetView"), "type");
 		JsonObject c = new JsonObject();
@@ -821,7 +824,7 @@ public class ContentServer {
 			return out;
 		}
 		if (!rowByTarget.containsKey(id) && post(id) == null) {
-			throw new Refusal("unknown id " + id);
+			throw new Refusal("内容不存在 " + id);
 		}
 		for (JsonObject f : followsOn(id)) {
 			out.add(followOut(f, false));
@@ -881,7 +884,7 @@ public class ContentServer {
 		String text = need(req, "content");
 		JsonObject post = post(id);
 		if (post == null && !rowByTarget.containsKey(id)) {
-			throw new Refusal("unknown id " + id);
+			throw new Refusal("内容不存在 " + id);
 		}
 		JsonObject f = new JsonObject();
 		f.addProperty("id", "f" + (++nextId));
@@ -894,7 +897,7 @@ public class ContentServer {
 		if (str(req, "star") != null) {
 			double star = coordinate(str(req, "star"));
 			if (Double.isNaN(star) || star < 0 || star > 5) {
-				throw new Refusal("bad star");
+				throw new Refusal("评分无效");
 			}
 			f.addProperty("star", (int) star);
 		}
@@ -918,29 +921,29 @@ public class ContentServer {
 				return new JsonObject();
 			}
 		}
-		throw new Refusal("unknown comment " + id);
+		throw new Refusal("评论不存在 " + id);
 	}
 
 	private JsonObject sendVote(JsonObject req) {
 		String id = str(req, "id");
 		JsonObject vote = id == null ? null : summaryVote(id);
 		if (vote == null) {
-			throw new Refusal("no vote on " + need(req, "id"));
+			throw new Refusal("没有投票：" + need(req, "id"));
 		}
 		String member = member(req);
 		List<String> chosen = Arrays.asList(need(req, "content").split("\\|"));
 		if (!vote.get("flag").getAsBoolean()) {
-			throw new Refusal("vote closed");
+			throw new Refusal("投票已结束");
 		}
 		if ("radio".equals(str(vote, "type")) && chosen.size() != 1) {
-			throw new Refusal("choose one");
+			throw new Refusal("请只选择一项");
 		}
 		Set<String> done = voters.get(id);
 		if (done == null) {
 			voters.put(id, done = new HashSet<String>());
 		}
 		if (done.contains(member)) {
-			throw new Refusal("already voted");
+			throw new Refusal("您已经投过票了");
 		}
 		List<JsonObject> items = new ArrayList<JsonObject>();
 		for (String c : new HashSet<String>(chosen)) {
@@ -951,7 +954,7 @@ public class ContentServer {
 				}
 			}
 			if (item == null) {
-				throw new Refusal("no choice " + c);
+				throw new Refusal("没有此选项 " + c);
 			}
 			items.add(item);
 		}
@@ -967,7 +970,7 @@ public class ContentServer {
 
 	private JsonObject keepFeedback(String name, String text, String email) {
 		if (text == null || text.isEmpty()) {
-			throw new Refusal("missing content");
+			throw new Refusal("内容不能为空");
 		}
 		String line = "name=" + name + " email=" + email + " text=" + text;
 		feedback.add(line);
@@ -982,14 +985,14 @@ public class ContentServer {
 		String id = need(req, "id");
 		String menuId = need(req, "menuId");
 		if (!rowByTarget.containsKey(id)) {
-			throw new Refusal("unknown id " + id);
+			throw new Refusal("内容不存在 " + id);
 		}
 		LinkedHashMap<String, String> map = favorites.get(member);
 		if (map == null) {
 			favorites.put(member, map = new LinkedHashMap<String, String>());
 		}
 		if (map.containsKey(id)) {
-			throw new Refusal("already in favorites");
+			throw new Refusal("已经收藏过了");
 		}
 		map.put(id, menuId);
 		return new JsonObject();
@@ -1001,7 +1004,7 @@ public class ContentServer {
 		String member = str(req, "memberId") != null ? member(req) : lastMember;
 		LinkedHashMap<String, String> map = member == null ? null : favorites.get(member);
 		if (map == null || map.remove(id) == null) {
-			throw new Refusal("not in favorites: " + id);
+			throw new Refusal("尚未收藏：" + id);
 		}
 		return new JsonObject();
 	}
@@ -1080,11 +1083,11 @@ public class ContentServer {
 		JsonObject p = post(need(req, "id"));
 		String member = member(req);
 		if (p == null) {
-			throw new Refusal("unknown post " + str(req, "id"));
+			throw new Refusal("动态不存在 " + str(req, "id"));
 		}
 		JsonArray likes = p.getAsJsonArray("likes");
 		if (likes.contains(new JsonPrimitive(member))) {
-			throw new Refusal("already liked");
+			throw new Refusal("已经赞过了");
 		}
 		likes.add(member);
 		JsonObject row = postOut(p);
@@ -1100,18 +1103,18 @@ public class ContentServer {
 		String text = str(req, "content");
 		JsonArray images = req.has("images") && req.get("images").isJsonArray() ? req.getAsJsonArray("images") : new JsonArray();
 		if (!postCategories.contains(category)) {
-			throw new Refusal("unknown category " + category);
+			throw new Refusal("未知栏目 " + category);
 		}
 		if ((text == null || text.isEmpty()) && images.size() == 0) {
-			throw new Refusal("missing content");
+			throw new Refusal("内容不能为空");
 		}
 		if (images.size() > 9) {
-			throw new Refusal("more than 9 images");
+			throw new Refusal("图片不能超过9张");
 		}
 		try {
 			for (JsonElement e : images) {
 				if (image(e.getAsString()) == null) {
-					throw new Refusal("unknown image " + e.getAsString());
+					throw new Refusal("图片不存在 " + e.getAsString());
 				}
 			}
 		} catch (IOException e) {
@@ -1135,7 +1138,7 @@ public class ContentServer {
 	private JsonObject deleteMoment(String id) {
 		JsonObject p = post(id);
 		if (p == null) {
-			throw new Refusal("unknown post " + id);
+			throw new Refusal("动态不存在 " + id);
 		}
 		posts.remove(p);
 		follows.removeAll(followsOn(id));
@@ -1149,14 +1152,14 @@ public class ContentServer {
 		String password = need(req, "password");
 		JsonObject u = userBy("name", name);
 		if (u == null || !str(u, "password").equals(password)) {
-			throw new Refusal("wrong name or password");
+			throw new Refusal("用户名或密码错误");
 		}
 		return account(u);
 	}
 
 	private JsonObject fetchSmsCode(String phone) {
 		if (!phone.matches("\\d{5,15}")) {
-			throw new Refusal("bad phone number");
+			throw new Refusal("手机号码无效");
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
 		smsCodes.put(phone, code);
@@ -1167,7 +1170,7 @@ public class ContentServer {
 
 	private JsonObject checkSmsCode(String phone, String code) {
 		if (!code.equals(smsCodes.get(phone))) {
-			throw new Refusal("wrong code");
+			throw new Refusal("验证码错误");
 		}
 		checkedPhones.add(phone);
 		return new JsonObject();
@@ -1177,7 +1180,7 @@ public class ContentServer {
 	private void needCheckedPhone(JsonObject req, String phone) {
 		String code = str(req, "verifcode");
 		if (!checkedPhones.contains(phone) || code != null && !code.equals(smsCodes.get(phone))) {
-			throw new Refusal("phone not verified");
+			throw new Refusal("手机号码未验证");
 		}
 		checkedPhones.remove(phone);
 		smsCodes.remove(phone);
@@ -1188,10 +1191,10 @@ public class ContentServer {
 		String password = need(req, "password");
 		String phone = need(req, "phone");
 		if (userBy("name", name) != null) {
-			throw new Refusal("name taken");
+			throw new Refusal("用户名已被使用");
 		}
 		if (userBy("phone", phone) != null) {
-			throw new Refusal("phone taken");
+			throw new Refusal("手机号码已被注册");
 		}
 		needCheckedPhone(req, phone);
 		JsonObject u = new JsonObject();
@@ -1210,7 +1213,7 @@ public class ContentServer {
 		String password = need(req, "password");
 		JsonObject u = userBy("phone", phone);
 		if (u == null) {
-			throw new Refusal("unknown phone");
+			throw new Refusal("手机号码未注册");
 		}
 		needCheckedPhone(req, phone);
 		u.addProperty("password", password);
@@ -1221,14 +1224,14 @@ public class ContentServer {
 	private JsonObject update(JsonObject req, boolean one) {
 		JsonObject u = users.get(need(req, "id"));
 		if (u == null) {
-			throw new Refusal("unknown user " + str(req, "id"));
+			throw new Refusal("用户不存在 " + str(req, "id"));
 		}
 		List<String> keys = Arrays.asList("name", "password", "email", "phone", "avatar");
 		List<String> change = new ArrayList<String>();
 		if (one) {
 			String type = need(req, "type");
 			if (!keys.contains(type)) {
-				throw new Refusal("unknown type " + type);
+				throw new Refusal("未知类型 " + type);
 			}
 			need(req, type);
 			change.add(type);
@@ -1292,7 +1295,7 @@ public class ContentServer {
 
 	private String knownUser(String id) {
 		if (!users.containsKey(id)) {
-			throw new Refusal("unknown member " + id);
+			throw new Refusal("用户不存在 " + id);
 		}
 		return id;
 	}
@@ -1300,7 +1303,7 @@ public class ContentServer {
 	private static String need(JsonObject req, String key) {
 		String v = str(req, key);
 		if (v == null || v.isEmpty()) {
-			throw new Refusal("missing " + key);
+			throw new Refusal("缺少参数 " + key);
 		}
 		return v;
 	}
@@ -1309,7 +1312,7 @@ public class ContentServer {
 		try {
 			return Integer.parseInt(need(req, key));
 		} catch (NumberFormatException e) {
-			throw new Refusal("bad " + key);
+			throw new Refusal("参数错误 " + key);
 		}
 	}
 

@@ -147,7 +147,7 @@ public class AccountJobTest {
 		assertEquals(login.getString(R.string.login_input_name_pwd), ShadowToast.getTextOfLatestToast());
 		type(login, R.id.id_login_name, "alice");
 		type(login, R.id.id_login_pwd, "alice999");
-		assertEquals("wrong name or password", submit(login, R.string.login_signin));
+		assertEquals("用户名或密码错误", submit(login, R.string.login_signin));
 		assertFalse(mPref.getBoolean("preference_key_is_login"));
 
 		((CheckBox) login.findViewById(R.id.id_login_remember_pwd)).setChecked(true);
@@ -210,9 +210,9 @@ public class AccountJobTest {
 		type(register, R.id.id_register_name, "bob");
 		type(register, R.id.id_register_pwd, "dave123");
 		type(register, R.id.id_register_code, code[1]);
-		assertEquals("wrong code", submit(register, R.string.register_submit));
+		assertEquals("验证码错误", submit(register, R.string.register_submit));
 		type(register, R.id.id_register_code, code[0]);
-		assertEquals("name taken", submit(register, R.string.register_submit));
+		assertEquals("用户名已被使用", submit(register, R.string.register_submit));
 
 		type(register, R.id.id_register_name, "dave");
 		assertEquals("", submit(register, R.string.register_submit));
@@ -239,14 +239,14 @@ public class AccountJobTest {
 				R.id.id_login_forgot_phone, "13800000003");
 		type(login, R.id.id_login_forgot_code, code[1]);
 		type(login, R.id.id_login_forgot_pwd, "carol456");
-		assertEquals("wrong code", submit(login, R.string.login_reset_pwd));
+		assertEquals("验证码错误", submit(login, R.string.login_reset_pwd));
 		type(login, R.id.id_login_forgot_code, code[0]);
 		assertEquals(login.getString(R.string.login_pwd_reset), submit(login, R.string.login_reset_pwd));
 		assertEquals(View.VISIBLE, login.findViewById(R.id.id_login_signin_view).getVisibility());
 
 		type(login, R.id.id_login_name, "carol");
 		type(login, R.id.id_login_pwd, "carol123");
-		assertEquals("wrong name or password", submit(login, R.string.login_signin));
+		assertEquals("用户名或密码错误", submit(login, R.string.login_signin));
 		signIn(login, "carol", "carol456");
 	}
 
@@ -259,7 +259,7 @@ public class AccountJobTest {
 		assertEquals(login.getString(R.string.login_nothing_changed), submit(login, R.string.login_save));
 
 		type(login, R.id.id_login_profile_name, "carol");
-		assertEquals("name taken", submit(login, R.string.login_save));
+		assertEquals("用户名已被使用", submit(login, R.string.login_save));
 		type(login, R.id.id_login_profile_name, "bob");
 
 		// a new phone alone, with its SMS code
@@ -268,7 +268,7 @@ public class AccountJobTest {
 		assertEquals(login.getString(R.string.login_input_code), submit(login, R.string.login_save));
 		String[] code = fetchCode(login, login.findViewById(R.id.id_login_profile_view), R.id.id_login_profile_phone, phone);
 		type(login, R.id.id_login_profile_code, code[1]);
-		assertEquals("wrong code", submit(login, R.string.login_save));
+		assertEquals("验证码错误", submit(login, R.string.login_save));
 		type(login, R.id.id_login_profile_code, code[0]);
 		assertEquals(login.getString(R.string.login_saved), submit(login, R.string.login_save));
 		assertEquals(phone, mPref.getString("preference_users_phone"));

@@ -185,7 +185,7 @@ public class SummaryNewsJobTest {
 		signIn("alice", "alice123");
 		SummaryNewsActivity news = open("n01", "地铁三号线开通试运营");
 		news.findViewById(R.id.summary_news_like_tv).performClick();
-		waitForToast("already in favorites");
+		waitForToast("已经收藏过了");
 		assertEquals(R.drawable.chat_like_dark, likeIcon(news));
 	}
 }
