@@ -80,6 +80,8 @@ public class PostListContentFragment2 extends ListContentFragment implements
 		MyLog.d("onCreateView  33333333 " + mParams.getId()
 				+ " mFirstAttachFlag=" + mFirstAttachFlag);
 		View view = inflater.inflate(R.layout.content_fragment_postlist, null);
+		// this page has no send bar: only the category tab (PostListContentFragment) wires one
+		view.findViewById(R.id.content_fragment_post_group).setVisibility(View.GONE);
 		mSendReplayView = view.findViewById(R.id.content_fragment_post_replay);
 		mSendBt = (ImageView) view
 				.findViewById(R.id.content_fragment_post_replay_bt);

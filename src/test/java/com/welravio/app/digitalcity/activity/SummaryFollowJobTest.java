@@ -47,7 +47,7 @@ public class SummaryFollowJobTest {
 	}
 
 	/** A finger pulling the list down from its top and letting go. */
-	static void pullDown(View pull) {
+	public static void pullDown(View pull) {
 		long t = SystemClock.uptimeMillis();
 		pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
 		for (int y = 60; y <= 450; y += 30) {

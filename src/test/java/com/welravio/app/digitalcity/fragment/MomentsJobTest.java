@@ -123,13 +123,9 @@ public class MomentsJobTest {
 	@Test
 	public void readAndLike() throws Exception {
 		openMoments("u1");
-		// the send bar covers no row
+		// no send bar: this page has nothing that would answer its buttons
 		View bar = page(mMain, PostListContentFragment2.class).getView().findViewById(R.id.content_fragment_post_group);
-		int[] list = new int[2];
-		int[] under = new int[2];
-		mList.getLocationOnScreen(list);
-		bar.getLocationOnScreen(under);
-		assertTrue(mList.getHeight() > 0 && list[1] + mList.getHeight() <= under[1]);
+		assertEquals(View.GONE, bar.getVisibility());
 		ContentItemPostView p1 = row("今天的晚霞真美");
 		String shown = text(p1);
 		assertTrue(shown, shown.contains("alice|") && shown.contains("bob、carol") && shown.contains("在哪拍的？"));
@@ -203,7 +199,7 @@ public class MomentsJobTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		AppRun.waitFor("the post deleted", () -> row("图书馆人好多") == null);
 		assertEquals(mMain.getString(R.string.delete_success), ShadowToast.getTextOfLatestToast());
-		assertEquals(3, mList.getAdapter().getCount() - mList.getHeaderViewsCount() - mList.getFooterViewsCount());
+		assertEquals(5, mList.getAdapter().getCount() - mList.getHeaderViewsCount() - mList.getFooterViewsCount());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.LoginActivity;
 import com.welravio.app.digitalcity.activity.MainActivity;
+import com.welravio.app.digitalcity.activity.SummaryFollowJobTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -126,7 +127,7 @@ public class PublishMomentJobTest {
 		AppRun.signIn("u1");
 		MainActivity main = MomentsJobTest.openMenu("生活", "随手拍");
 		((ViewPager) main.findViewById(R.id.pager)).setCurrentItem(2, false);
-		AppRun.waitFor("the 随手拍 tab", () -> AppRun.screenText(main).contains("路口新装了红绿灯"));
+		AppRun.waitFor("the 随手拍 tab", () -> AppRun.screenText(main).contains("今天的晚霞真美"));
 		android.view.View bar = MomentsJobTest.page(main, PostListContentFragment.class).getView();
 		int[] buttons = { R.id.content_fragment_post_send_text, R.id.content_fragment_post_send_pic,
 				R.id.content_fragment_post_send_photo };
@@ -149,8 +150,17 @@ public class PublishMomentJobTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
 		assertEquals(screen.getString(R.string.published_success), ShadowToast.getTextOfLatestToast());
 
-		MainActivity again = MomentsJobTest.openMenu("朋友圈", "江边的日落");
-		assertTrue(AppRun.screenText(again).indexOf("江边的日落") < AppRun.screenText(again).indexOf("今天的晚霞真美"));
+		PublishedActivity text = publish(0);
+		((EditText) text.findViewById(R.id.id_published_content)).setText("晚饭后去散步");
+		text.onPublishClicked(null);
+		AppRun.waitFor("the text published", text::isFinishing);
+		// the 随手拍 tab lists both after a pull
+		SummaryFollowJobTest.pullDown(bar.findViewById(R.id.id_content_listview));
+		AppRun.waitFor("the tab reloaded", () -> AppRun.screenText(main).contains("晚饭后去散步")
+				&& AppRun.screenText(main).contains("江边的日落"));
+
+		MainActivity again = MomentsJobTest.openMenu("朋友圈", "晚饭后去散步");
+		assertTrue(AppRun.screenText(again).indexOf("晚饭后去散步") < AppRun.screenText(again).indexOf("江边的日落"));
 	}
 
 	@Test
