@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.Gallery;
+import android.widget.ImageView;
 
 import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
@@ -43,6 +44,15 @@ public class ImageBrowerJobTest {
 		final Gallery gallery = (Gallery) browser.findViewById(R.id.pic_summary_gallery);
 		assertEquals(1, gallery.getSelectedItemPosition());
 
+		// with the pictures loaded, a swipe each way moves the counter with the picture
+		AppRun.waitFor("the picture loaded", () -> settled(gallery, 1));
+		SummaryImageJobTest.swipe(gallery, gallery.getWidth() * 0.2f, gallery.getWidth() * 0.8f);
+		AppRun.waitFor("the first picture settled", () -> settled(gallery, 0));
+		assertEquals("1/2\n", AppRun.screenText(browser));
+		SummaryImageJobTest.swipe(gallery, gallery.getWidth() * 0.8f, gallery.getWidth() * 0.2f);
+		AppRun.waitFor("the second picture settled", () -> settled(gallery, 1));
+		assertEquals("2/2\n", AppRun.screenText(browser));
+
 		// a stop and a start leave each image in the gallery once
 		run.pause().stop().restart().start().resume();
 		assertEquals(2, gallery.getAdapter().getCount());
@@ -51,6 +61,12 @@ public class ImageBrowerJobTest {
 		AppRun.waitFor("the images laid out again", () -> gallery.getChildCount() > 0);
 		SummaryImageJobTest.tap(gallery);
 		assertTrue(browser.isFinishing());
+	}
+
+	/** The gallery has come to rest on this picture, loaded and filling the screen. */
+	static boolean settled(Gallery gallery, int position) {
+		ImageView picture = (ImageView) gallery.getSelectedView();
+		return gallery.getSelectedItemPosition() == position && picture.getLeft() == 0 && picture.getDrawable() != null;
 	}
 
 	@Test

@@ -68,12 +68,17 @@ public class SummaryImageJobTest {
 		final SummaryImageActivity photo = open("ph1");
 		AppRun.waitFor("the first image", () -> AppRun.screenText(photo).contains("1/3"));
 		assertEquals("返回\n1 跟贴\n1/3\n秋色满城\n银杏大道\n", AppRun.screenText(photo));
-		View gallery = photo.findViewById(R.id.pic_summary_gallery);
-		assertEquals(3, ((android.widget.Gallery) gallery).getAdapter().getCount());
+		final android.widget.Gallery gallery = (android.widget.Gallery) photo.findViewById(R.id.pic_summary_gallery);
+		assertEquals(3, gallery.getAdapter().getCount());
 
-		// a swipe to the left brings the second image with its caption
+		// with the pictures loaded, a flick each way runs the pictures to the end, the caption with them
+		AppRun.waitFor("the first image loaded", () -> ImageBrowerJobTest.settled(gallery, 0));
 		swipe(gallery, gallery.getWidth() * 0.8f, gallery.getWidth() * 0.2f);
-		AppRun.waitFor("the second image", () -> AppRun.screenText(photo).contains("2/3\n秋色满城\n湖畔红枫"));
+		AppRun.waitFor("the last image", () -> ImageBrowerJobTest.settled(gallery, 2));
+		assertTrue(AppRun.screenText(photo).contains("3/3\n秋色满城\n山间小路"));
+		swipe(gallery, gallery.getWidth() * 0.2f, gallery.getWidth() * 0.8f);
+		AppRun.waitFor("the first image again", () -> ImageBrowerJobTest.settled(gallery, 0));
+		assertTrue(AppRun.screenText(photo).contains("1/3\n秋色满城\n银杏大道"));
 
 		// a tap hides the caption panel and the top bar, another shows them
 		View panel = photo.findViewById(R.id.pic_summary_image_content);
