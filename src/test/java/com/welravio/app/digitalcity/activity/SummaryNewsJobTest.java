@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -60,11 +62,11 @@ public class SummaryNewsJobTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SummaryNewsActivity.class);
 		intent.putExtra("INTENT_KEY_PARAM", id);
 		intent.putExtra("INTENT_KEY_MENU_ID", "news");
-		return open(intent, title);
+		return open(Robolectric.buildActivity(SummaryNewsActivity.class, intent), title);
 	}
 
-	static SummaryNewsActivity open(Intent intent, String title) throws Exception {
-		SummaryNewsActivity news = Robolectric.buildActivity(SummaryNewsActivity.class, intent).setup().get();
+	static SummaryNewsActivity open(ActivityController<SummaryNewsActivity> article, String title) throws Exception {
+		SummaryNewsActivity news = article.setup().get();
 		AppRun.waitFor("the article", () -> AppRun.screenText(news).contains(title));
 		// a frame, so that the views filled with it are laid out
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -86,7 +88,9 @@ public class SummaryNewsJobTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		AppRun.waitFor("the news list", () -> AppRun.screenText(main).contains("地铁三号线开通试运营"));
 		AppRun.clickRow(main.getWindow().getDecorView(), "地铁三号线开通试运营", false);
-		SummaryNewsActivity news = open(shadowOf(main).getNextStartedActivity(), "地铁三号线开通试运营");
+		ActivityController<SummaryNewsActivity> article = Robolectric.buildActivity(SummaryNewsActivity.class,
+				shadowOf(main).getNextStartedActivity());
+		SummaryNewsActivity news = open(article, "地铁三号线开通试运营");
 
 		String screen = AppRun.screenText(news);
 		assertTrue(screen, screen.contains("城市日报") && screen.contains("2025-11-25 09:55:00"));
@@ -127,6 +131,23 @@ public class SummaryNewsJobTest {
 		assertEquals(SummaryFollowActivity2.class.getName(), all.getComponent().getClassName());
 		assertEquals("n01", all.getStringExtra("INTENT_KEY_PARAM"));
 		assertEquals("news", all.getStringExtra("INTENT_KEY_MENU_ID"));
+
+		// left, and opened again by a finger (touch mode), its reply in before its window's first
+		// frame: nothing on it takes the focus and scrolls it, it opens at its top
+		news.onBackPressed();
+		article.pause().stop().destroy();
+		ShadowInstrumentation.getInstrumentation().setInTouchMode(true);
+		AppRun.clickRow(main.getWindow().getDecorView(), "地铁三号线开通试运营", false);
+		ActivityController<SummaryNewsActivity> reopened = Robolectric.buildActivity(SummaryNewsActivity.class,
+				shadowOf(main).getNextStartedActivity()).create().start().postCreate(null).resume();
+		SummaryNewsActivity again = reopened.get();
+		ListView hotAgain = (ListView) again.findViewById(R.id.summary_news_hotfollow_listview);
+		AppRun.waitFor("its reply", () -> hotAgain.getCount() == 3);
+		reopened.visible();
+		AppRun.waitFor("the article", () -> AppRun.screenText(again).contains("3 跟贴"));
+		assertEquals(0, again.findViewById(R.id.summary_news_scrollView).getScrollY());
+		screen = AppRun.screenText(again);
+		assertTrue(screen, screen.contains("地铁三号线开通试运营") && screen.contains("2025-11-25 09:55:00"));
 	}
 
 	@Test
