@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.text.Spanned;
 import android.text.style.StrikethroughSpan;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.route.RouteActivity;
+import com.welravio.app.digitalcity.api.GetGPS;
 import com.welravio.app.digitalcity.bean.follow.FollowItem;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
 
@@ -130,6 +134,16 @@ public class SummaryCommodityJobTest {
 		assertEquals(RouteActivity.class.getName(), route.getComponent().getClassName());
 		assertEquals("30.6601", route.getStringExtra("latitude"));
 		assertEquals("104.0721", route.getStringExtra("longitude"));
+		// the map screen waits for a fix (none in a new process), then shows the distance
+		GetGPS.getInstance(shop).destroy();
+		RouteActivity map = Robolectric.buildActivity(RouteActivity.class, route).setup().get();
+		TextView distance = (TextView) map.findViewById(R.id.id_route_distance);
+		assertEquals(map.getString(R.string.positioning), distance.getText().toString());
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(30.65);
+		fix.setLongitude(104.07);
+		shadowOf((LocationManager) map.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		AppRun.waitFor("the distance", () -> "1.1km".equals(distance.getText().toString()));
 
 		shop.findViewById(R.id.summary_news_like_tv).performClick();
 		AppRun.waitFor("the like", () -> mPrefs.getBoolean("u1c1_like"));

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.api.GetGPS;
 import com.welravio.app.digitalcity.base.BaseConfigFragmentActivity;
@@ -16,6 +17,7 @@ import com.welravio.app.digitalcity.common.MapUtil;
  * reached from the current fix with its distance.
  */
 public class RouteActivity extends BaseConfigFragmentActivity {
+	private GetGPS.OnLocationChangedListener mListener;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -25,9 +27,9 @@ public class RouteActivity extends BaseConfigFragmentActivity {
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		TextView start = (TextView) findViewById(R.id.id_route_start);
 		TextView end = (TextView) findViewById(R.id.id_route_end);
-		TextView distance = (TextView) findViewById(R.id.id_route_distance);
-		String lat = getIntent().getStringExtra("latitude");
-		String lon = getIntent().getStringExtra("longitude");
+		final TextView distance = (TextView) findViewById(R.id.id_route_distance);
+		final String lat = getIntent().getStringExtra("latitude");
+		final String lon = getIntent().getStringExtra("longitude");
 		if (TextUtils.isEmpty(lat) || TextUtils.isEmpty(lon)) {
 			start.setText(getIntent().getStringExtra("INTENT_KEY_MAP_START"));
 			end.setText(getIntent().getStringExtra("INTENT_KEY_MAP_END"));
@@ -36,13 +38,35 @@ public class RouteActivity extends BaseConfigFragmentActivity {
 		}
 		start.setText(R.string.route_my_position);
 		end.setText(lat + ", " + lon);
-		GetGPS gps = GetGPS.getInstance(this);
+		final GetGPS gps = GetGPS.getInstance(this);
 		if (gps.isAlreadyPositioned()) {
-			double metres = MapUtil.GetShortDistance(gps.getMyLongitude(), gps.getMyLatitude(),
-					Double.parseDouble(lon), Double.parseDouble(lat));
-			distance.setText(MapUtil.getDistanceString(metres));
+			showDistance(distance, gps, lat, lon);
 		} else {
 			distance.setText(R.string.positioning);
+			// The distance shows at the first fix; the listener then removes itself.
+			mListener = new GetGPS.OnLocationChangedListener() {
+				@Override
+				public void onMyLocationChanged(AMapLocation amapLocation) {
+					gps.removeLoationChangedListener(mListener);
+					mListener = null;
+					showDistance(distance, gps, lat, lon);
+				}
+			};
+			gps.addLoationChangedListener(mListener);
+		}
+	}
+
+	private static void showDistance(TextView distance, GetGPS gps, String lat, String lon) {
+		double metres = MapUtil.GetShortDistance(gps.getMyLongitude(), gps.getMyLatitude(),
+				Double.parseDouble(lon), Double.parseDouble(lat));
+		distance.setText(MapUtil.getDistanceString(metres));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mListener != null) {
+			GetGPS.getInstance(this).removeLoationChangedListener(mListener);
 		}
 	}
 
