@@ -309,10 +309,8 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem search = menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE, R.string.main_search);
-		search.setIcon(R.drawable.btn_search);
 		search.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		MenuItem right = menu.add(Menu.NONE, MENU_RIGHT, Menu.NONE, R.string.main_more);
-		right.setIcon(R.drawable.ic_user);
 		right.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return true;
 	}
