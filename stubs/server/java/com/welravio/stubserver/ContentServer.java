@@ -1245,7 +1245,7 @@ public class ContentServer {
 		for (String k : change) {
 			JsonObject other = k.equals("name") || k.equals("phone") ? userBy(k, str(req, k)) : null;
 			if (other != null && other != u) {
-				throw new Refusal(k + " taken");
+				throw new Refusal(k.equals("name") ? "用户名已被使用" : "手机号码已被注册");
 			}
 			if (k.equals("phone") && !str(req, k).equals(str(u, "phone"))) {
 				needCheckedPhone(req, str(req, k));
