@@ -290,7 +290,7 @@ public class ContentServer {
 				if (mode.equals("config") && configDown) {
 					configNames.add(str(req, "config_name"));
 					code = 503;
-					reply = failure("config server down");
+					reply = failure("配置服务不可用");
 				} else {
 					reply = dispatch(mode, req);
 					if (!reply.has("status")) {
@@ -342,7 +342,7 @@ public class ContentServer {
 				: (body[0] & 0xff) == 0xff && (body[1] & 0xff) == 0xd8 ? "jpg"
 				: body[0] == 'G' && body[1] == 'I' ? "gif" : null;
 		if (!"POST".equals(ex.getRequestMethod()) || ext == null) {
-			reply = failure("not an image");
+			reply = failure("不是图片");
 		} else {
 			synchronized (this) {
 				String name = "up" + (++nextId) + "." + ext;
@@ -472,7 +472,7 @@ public class ContentServer {
 		String name = str(req, "config_name");
 		configNames.add(name);
 		if (!"success".equals(configStatus)) {
-			JsonObject r = failure("config unavailable");
+			JsonObject r = failure("配置暂不可用");
 			r.addProperty("status", configStatus);
 			return r;
 		}
