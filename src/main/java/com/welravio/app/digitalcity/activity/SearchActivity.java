@@ -70,6 +70,7 @@ public class SearchActivity extends BaseConfigFragmentActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		MenuItem shareItem = menu.add(Menu.NONE, MENU_SEARCH, Menu.NONE,
 				"Search");
+		shareItem.setIcon(R.drawable.btn_search);
 		shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 
 		return true;
