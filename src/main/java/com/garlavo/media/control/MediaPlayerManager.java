@@ -1444,8 +1444,8 @@ class MediaPlayerManager implements MediaControl {
     private NLTrace mTrace;
 
     /**
-     * With a player, the new surface is attached and playback resumes if the target is playing;
-     * without one, a retained request is reopened.
+     * With a player, the new surface is attached and playback resumes if the target is playing
+     * and the media is enabled and playable; without one, a retained request is reopened.
      */
     void bindSurface(SurfaceHolder surfaceHolder) throws UnsupportedOperationException, NullPointerException {
         if (!mVideo) {
@@ -1457,7 +1457,7 @@ class MediaPlayerManager implements MediaControl {
             if (mVideo) {
                 player.setDisplay(surfaceHolder);
             }
-            if (mTargetState == 3) {
+            if (mEnabled && mTargetState == 3 && isInPlaybackState()) {
                 innerResumeMedia(player, true);
             }
         } else {

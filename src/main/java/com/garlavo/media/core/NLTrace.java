@@ -15,7 +15,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 
 public class NLTrace {
-    private boolean mIsQoSRunning = false;
+    private volatile boolean mIsQoSRunning = false;
     private boolean mIsDebugCollectionRunning = false;
     private Handler mHandler = new Handler();
     private NeuPlayer mPlayer = null;
@@ -43,8 +43,8 @@ public class NLTrace {
         mQoSPostRunner = new QoSPostRunner(qosInfo);
 
         mIsQoSRunning = true;
-        // Each call starts another thread. An earlier one keeps posting until mIsQoSRunning
-        // becomes false.
+        // Each call starts another thread. An earlier one stops after its current sleep and post,
+        // as it is no longer mQoSPostRunner.
         mThread = new Thread(mQoSPostRunner);
         mThread.start();
     }
@@ -332,7 +332,7 @@ public class NLTrace {
 
         @Override
         public void run() {
-            while (mIsQoSRunning) {
+            while (mIsQoSRunning && mQoSPostRunner == this) {
                 try {
                     // Sleeping comes first, so the first heartbeat goes out about 30 s after
                     // switchQoSOn. A cleared flag is noticed only after the current sleep and post

@@ -58,8 +58,8 @@ public class NLog {
             if (mWriter != null) {
                 mWriter.close();
             }
-            // Opened in append mode, so a restart on the same day continues today's file. A
-            // rotated file opened in updateFile starts empty.
+            // Opened in append mode, so a restart on the same day continues today's file, as
+            // updateFile does with a rotated file that an earlier run left.
             mWriter = new PrintWriter(new FileWriter(mLogFile, true));
             if (mWriter.checkError()) {
                 mCanWrite = false;
@@ -128,14 +128,14 @@ public class NLog {
     }
 
     private void updateFile() {
-        synchronized (mWriter) {
+        synchronized (this) {
             try {
                 mLogFile = new File(mLogPath + mLogFileName);
                 if (mWriter != null) {
                     mWriter.flush();
                     mWriter.close();
                 }
-                mWriter = new PrintWriter(new FileWriter(mLogFile));
+                mWriter = new PrintWriter(new FileWriter(mLogFile, true));
                 if (mWriter.checkError()) {
                     mCanWrite = false;
                 }
@@ -158,12 +158,12 @@ public class NLog {
 
         // After a write error, mCanWrite stays false and only logcat output continues.
         if (mCanWrite) {
-            synchronized (mWriter) {
+            synchronized (this) {
                 // Only levels at or above mLogLevel reach the file; a mLogLevel of 0 or less
                 // disables file logging. Logcat uses error for 4 and above, warn for 2 to 3, debug
                 // for 1, and nothing below 1.
                 if (mLogLevel > 0 && level >= mLogLevel) {
-                    mWriter.write(log);
+                    mWriter.println(log);
                     e.printStackTrace(mWriter);
                     mWriter.flush();
                 }
@@ -187,9 +187,9 @@ public class NLog {
         }
 
         if (mCanWrite) {
-            synchronized (mWriter) {
+            synchronized (this) {
                 if (mLogLevel > 0 && level >= mLogLevel) {
-                    mWriter.write(log);
+                    mWriter.println(log);
                     mWriter.flush();
                 }
 
@@ -201,7 +201,7 @@ public class NLog {
     }
 
     public static void log(String tag, int level, String log, Throwable e) {
-        getInstance().logPrint(tag, level, log);
+        getInstance().logPrint(tag, level, log, e);
     }
 
     public static void log(String tag, int level, String log) {

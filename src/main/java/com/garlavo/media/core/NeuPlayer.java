@@ -603,8 +603,8 @@ public class NeuPlayer extends JniInterface {
                     mIsReadyToPlay = true;
                     // Every proxy seek builds a new platform player, so this callback fires again
                     // after each seek. Only the first firing reaches the prepared listener. Later
-                    // firings with a pending seek resume playback unless paused, then report seek
-                    // completion.
+                    // firings with a pending seek resume playback only if it was playing, then
+                    // report seek completion.
                     boolean isSeeking = mSeekPosition != -1;
                     mSeekPosition = -1;
 
@@ -617,7 +617,7 @@ public class NeuPlayer extends JniInterface {
                     } else if (isSeeking) {
                         // start() has already recorded Playing if it was called while the new
                         // player was still preparing.
-                        if (mPlayerState != DataType.PlayerState.Paused)
+                        if (mPlayerState == DataType.PlayerState.Playing)
                             start();
 
                         if (mSeekCompletedListener != null) {
@@ -945,7 +945,8 @@ public class NeuPlayer extends JniInterface {
     private TimerTask mUpdatePosition = new TimerTask() {
         @Override
         public void run() {
-            // Reposts itself every 50 ms only for proxy sources. stop() removes the pending post.
+            // Reposts itself every 50 ms only for proxy sources. stop() and release() remove the
+            // pending post.
             if (mSourceType == DataType.SourceType.PROXY_HLS) {
                 long playerPosition = getPlayerPosition();
 
@@ -1315,6 +1316,8 @@ public class NeuPlayer extends JniInterface {
 
         // Close media player
         mMediaPlayer.release();
+        // Stops the 50 ms position loop, as stop() does.
+        mHandler.removeCallbacks(mUpdatePosition);
 
         // Close native context
         super.closeContext(mNativeContext);

@@ -138,6 +138,19 @@ public class VideoPlaybackTest {
     }
 
     @Test
+    public void aSurfaceBoundAgainKeepsDisabledMediaPaused() {
+        openAndPlay(URL);
+        mController.setMediaEnabled(false);
+        assertFalse(mController.isPlaying());
+
+        createSurface();
+        idleFor(200);
+        assertFalse(mController.isPlaying());
+        mController.setMediaEnabled(true);
+        assertTrue(mController.isPlaying());
+    }
+
+    @Test
     public void seekMovesThePositionTheListenerReports() {
         openAndPlay(URL);
 

@@ -62,7 +62,7 @@ public class SurfaceCompat {
 
         @Override
         public boolean isReusable() {
-            return true;
+            return false;
         }
 
         @Override

@@ -98,7 +98,7 @@ public abstract class CommonListSelector extends CommonBaseSelector {
                 }
                 index = sm.getAttributeIndex("m_itemsMaximumVisibleCount");
                 if (index != -1) {
-                    mItemsMaximumVisibleCount = ta.getResourceId(index, mItemsMaximumVisibleCount);
+                    mItemsMaximumVisibleCount = ta.getInt(index, mItemsMaximumVisibleCount);
                 }
                 ta.recycle();
 
@@ -135,7 +135,8 @@ public abstract class CommonListSelector extends CommonBaseSelector {
     public void setItemsLayout(int itemsLayout) {
         mItemsLayout = itemsLayout;
         // While the flag is set, getView builds new items instead of reusing recycled ones from
-        // the old layout; finally clears it even if the notify throws.
+        // the old layout; finally clears it even if the notify throws. The list asks for its rows
+        // later, so getView also rebuilds any item whose tag holds another layout.
         mChangingLayout = true;
         try {
             getAdapter().notifyDataSetChanged();
@@ -272,8 +273,9 @@ public abstract class CommonListSelector extends CommonBaseSelector {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            if (convertView == null || mChangingLayout) {
+            if (convertView == null || mChangingLayout || !Integer.valueOf(mItemsLayout).equals(convertView.getTag())) {
                 convertView = createItem(parent);
+                convertView.setTag(mItemsLayout);
             }
             updateItem(convertView, position);
             return convertView;
