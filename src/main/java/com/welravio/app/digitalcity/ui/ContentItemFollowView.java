@@ -57,7 +57,7 @@ public class ContentItemFollowView extends BaseViewGroup<FollowItem> {
             mHolder.rbStar = (RatingBar) findViewById(R.id.content_item_follow_ratingBar);
         }
         User user = mParams.getUser();
-        // With no user the name is hidden.
+        // With no user the avatar and the name are hidden.
         if (user != null) {
             // 头像
             String imageName = user.getuHead();
@@ -80,17 +80,21 @@ public class ContentItemFollowView extends BaseViewGroup<FollowItem> {
                 mHolder.tvName.setVisibility(View.GONE);
             }
         } else {
+            mHolder.ivHead.setVisibility(View.GONE);
             mHolder.tvName.setVisibility(View.GONE);
         }
         // 时间
         String time = mParams.getDate();
-        // A non-empty time is parsed by TimeUtil and shown in its standard form.
+        // A non-empty time is parsed by TimeUtil and shown in its standard form, or as it is when
+        // it does not parse.
         if (!TextUtils.isEmpty(time)) {
             mHolder.tvTime.setVisibility(VISIBLE);
             Date date = TimeUtil.strToDate(time);
             if (date != null) {
                 String str = TimeUtil.getStandardDate(date.getTime());
                 mHolder.tvTime.setText(str);
+            } else {
+                mHolder.tvTime.setText(time);
             }
         } else {
             mHolder.tvTime.setVisibility(View.GONE);

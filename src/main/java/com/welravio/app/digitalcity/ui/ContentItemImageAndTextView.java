@@ -123,7 +123,7 @@ public class ContentItemImageAndTextView extends BaseViewGroup<ContentItem> {
         mHolder.tvFollow.setText(followCount + " "
                 + getContext().getString(R.string.follow));
         // 设置图片
-        String imageName = mParams.getThumbUrls()[0];
+        String imageName = mParams.getThumbUrls().length > 0 ? mParams.getThumbUrls()[0] : null;
         if (imageName != null && !imageName.equals("")) {
             mHolder.ivImageShow.setVisibility(VISIBLE);
             String baseUrl = ConfigManager.instance().getUrlById(

@@ -57,9 +57,8 @@ public class ContentItemImageAndTextView2 extends BaseViewGroup<ContentItem> {
 		}
 		
 		
-		// This indexes the first thumbnail without a length check, so the item must carry at least
-		// one entry.
-		String imageName = mParams.getThumbUrls()[0];
+		// An empty thumbnail array shows the placeholder, as an empty name does.
+		String imageName = mParams.getThumbUrls().length > 0 ? mParams.getThumbUrls()[0] : null;
 		// No default image is set on this NetworkImageView, so this branch alone supplies the
 		// placeholder.
 		if (imageName == null || imageName.equals("")) {

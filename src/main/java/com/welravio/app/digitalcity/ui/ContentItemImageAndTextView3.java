@@ -64,9 +64,8 @@ public class ContentItemImageAndTextView3 extends BaseViewGroup<ContentItem> {
 			mHolder.tvTitle.setText(title);
 		}
 		
-		// This indexes the first thumbnail without a length check, so the item must carry at least
-		// one entry.
-		String imageName = mParams.getThumbUrls()[0];
+		// An empty thumbnail array shows the placeholder, as an empty name does.
+		String imageName = mParams.getThumbUrls().length > 0 ? mParams.getThumbUrls()[0] : null;
 		if (imageName == null || imageName.equals("")) {
 			mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 		} else {
@@ -89,10 +88,12 @@ public class ContentItemImageAndTextView3 extends BaseViewGroup<ContentItem> {
 			PreferenceUtil util = PreferenceUtil.getInstance(getContext());
 			String lon = util.getString("preference_gps_lon");
 			String lat = util.getString("preference_gps_lat");
-			// The distance is hidden unless both stored coordinates are non-empty.
-			if (TextUtils.isEmpty(lon) || TextUtils.isEmpty(lat)) {
+			// The distance is hidden unless both stored and both commodity coordinates are non-empty.
+			if (TextUtils.isEmpty(lon) || TextUtils.isEmpty(lat)
+					|| TextUtils.isEmpty(cmd.getLongitude()) || TextUtils.isEmpty(cmd.getLatitude())) {
 				mHolder.tv3.setVisibility(View.GONE);
 			} else {
+				mHolder.tv3.setVisibility(View.VISIBLE);
 				// Both points are passed longitude first, the user's position before the
 				// commodity's. A coordinate string that is not a number makes parseDouble throw
 				// NumberFormatException.

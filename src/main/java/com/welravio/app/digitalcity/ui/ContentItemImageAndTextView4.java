@@ -56,9 +56,9 @@ public class ContentItemImageAndTextView4 extends BaseViewGroup<ContentItem> {
 			mHolder.tv2 = (TextView) findViewById(R.id.content_imageandtext_4_tv2);
 			mHolder.tv3 = (TextView) findViewById(R.id.content_imageandtext_4_tv3);
 			mHolder.tv4 = (TextView) findViewById(R.id.content_imageandtext_4_tv4);
-			// This runs once, at holder creation. setFlags replaces the paint's whole flag set
-			// with just the strike-through flag.
-			mHolder.tv4.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+			// This runs once, at holder creation. The strike-through flag is added to the paint's
+			// other flags.
+			mHolder.tv4.getPaint().setFlags(mHolder.tv4.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 			mHolder.tv5 = (TextView) findViewById(R.id.content_imageandtext_4_tv5);
 		}
 		
@@ -71,9 +71,8 @@ public class ContentItemImageAndTextView4 extends BaseViewGroup<ContentItem> {
 			mHolder.tvTitle.setText(title);
 		}
 		
-		// This indexes the first thumbnail without a length check, so the item must carry at least
-		// one entry.
-		String imageName = mParams.getThumbUrls()[0];
+		// An empty thumbnail array shows the placeholder, as an empty name does.
+		String imageName = mParams.getThumbUrls().length > 0 ? mParams.getThumbUrls()[0] : null;
 		if (imageName == null || imageName.equals("")) {
 			mHolder.ivImageShow.setImageResource(R.drawable.content_image_test);
 		} else {

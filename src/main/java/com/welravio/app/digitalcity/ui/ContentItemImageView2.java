@@ -71,9 +71,8 @@ public class ContentItemImageView2 extends BaseViewGroup<ContentItem> {
 		}
 		mHolder.tvFollow.setText(str.toString());
 		
-		// This indexes the first thumbnail without a length check, so the item must carry at least
-		// one entry.
-		String imageName = mParams.getThumbUrls()[0];
+		// An empty thumbnail array shows the placeholder, as an empty name does.
+		String imageName = mParams.getThumbUrls().length > 0 ? mParams.getThumbUrls()[0] : null;
 		if (imageName == null || imageName.equals("")) {
 			mHolder.ivImage.setImageResource(R.drawable.content_image_test);
 		} else {

@@ -102,6 +102,7 @@ public class ContentItemMultiImageView extends BaseViewGroup<ContentItem> {
 			// 有第2,3张图片显示第2，3张图片
 			String imageName = mParams.getThumbUrls()[1];
 			if (imageName == null || imageName.equals("")) {
+				mHolder.ivImage2.setVisibility(View.VISIBLE);
 				mHolder.ivImage2.setImageResource(R.drawable.content_image_test);
 			} else {
 				// VISIBLE is set again because an earlier item with fewer than three thumbnails
@@ -113,6 +114,7 @@ public class ContentItemMultiImageView extends BaseViewGroup<ContentItem> {
 			}
 			imageName = mParams.getThumbUrls()[2];
 			if (imageName == null || imageName.equals("")) {
+				mHolder.ivImage3.setVisibility(View.VISIBLE);
 				mHolder.ivImage3.setImageResource(R.drawable.content_image_test);
 			} else {
 				// VISIBLE is set again for the same reason, since a one-image item sets this to

@@ -204,6 +204,9 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements
 			if (null != imageName && !imageName.equals("")) {
 				String url = FeedApi.getImageUrl(mBaseUrl, imageName);
 				mHolder.head.setImageUrl(url, imageLoader);
+			} else {
+				// no URL shows the default head
+				mHolder.head.setImageUrl(null, imageLoader);
 			}
 
 			String userName = mParams.getUser().getuName();
@@ -283,7 +286,8 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements
 				mHolder.gridViewGroup.setVisibility(View.VISIBLE);
 				mHolder.image.setVisibility(View.GONE);
 
-				for (int i = 0; i < imageCount; i++) {
+				// Only the first nine thumbnails show, one per cell.
+				for (int i = 0; i < imageCount && i < childCount; i++) {
 					NetworkImageView view = (NetworkImageView) mHolder.gridViewGroup
 							.getChildAt(i);
 
@@ -293,7 +297,7 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements
 				}
 			}
 
-			mHolder.gridViewGroup.setVisibility(View.VISIBLE);
+			mHolder.gridViewGroup.setVisibility(imageCount == 1 ? View.GONE : View.VISIBLE);
 		} else {
 			mHolder.gridViewGroup.setVisibility(View.GONE);
 			mHolder.image.setVisibility(View.GONE);

@@ -84,6 +84,7 @@ public class FollowItemView2 extends BaseViewGroup<FollowItem> {
 					mHolder.tvUserName.setVisibility(View.GONE);
 				}
 			} else {
+				mHolder.ivHead.setVisibility(GONE);
 				mHolder.tvUserName.setVisibility(View.GONE);
 			}
 			User toUser = mParams.getToUser();

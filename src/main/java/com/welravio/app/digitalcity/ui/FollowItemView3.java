@@ -87,6 +87,7 @@ public class FollowItemView3 extends BaseViewGroup<FollowItem> {
 					mHolder.tvUserName.setVisibility(View.GONE);
 				}
 			} else {
+				mHolder.ivHead.setVisibility(GONE);
 				mHolder.tvUserName.setVisibility(View.GONE);
 			}
 			User toUser = mParams.getToUser();

@@ -60,10 +60,13 @@ public class VoteItemView2 extends BaseViewGroup<Item> {
         // screen 1080 gives 1080/100 = 10, so 45% gives 450 px.
         int precent = MyApplication.SCREEN_WIDTH / 100 * Integer.valueOf(mParams.getPercent());
         LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) mHolder.mSlipView.getLayoutParams();
-        // At exactly 100, the width and weight already in the params are left as they are.
+        // At exactly 100, the bar fills the row with the layout's zero width and weight 1.
         if (Integer.valueOf(mParams.getPercent()) != 100) {
             lp.width = precent;
             lp.weight = 0;
+        } else {
+            lp.width = 0;
+            lp.weight = 1;
         }
         mHolder.mSlipView.setLayoutParams(lp);
         // The position wraps around the color array. For example, with 7 colors, position 9 uses

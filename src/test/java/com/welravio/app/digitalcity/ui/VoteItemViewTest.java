@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.Checkable;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,12 +23,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
- * Choosing vote options in the news detail's list: the rows show what the list has checked.
+ * Choosing vote options in the news detail's list: the rows show what the list has checked. Result
+ * rows size their bars by percent.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VoteItemViewTest {
@@ -58,5 +62,18 @@ public class VoteItemViewTest {
 		assertFalse(((Checkable) list.getChildAt(0)).isChecked());
 		assertTrue(((Checkable) list.getChildAt(1)).isChecked());
 		assertTrue(list.getCheckedItemPositions().get(1));
+	}
+
+	@Test
+	public void aReusedResultRowFillsItsBarAtAHundredPercent() {
+		Item[] items = new Gson().fromJson("[{\"title\":\"A\",\"percent\":\"40\"},"
+				+ "{\"title\":\"B\",\"percent\":\"100\"}]", Item[].class);
+		MyListAdapter<Item> adapter = new MyListAdapter<Item>(RuntimeEnvironment.getApplication(), VoteItemView2.class,
+				new ArrayList<Item>(Arrays.asList(items)));
+		View row = adapter.getView(1, adapter.getView(0, null, null), null);
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) row.findViewById(R.id.summary_news_vote_result_slip)
+				.getLayoutParams();
+		assertEquals(0, lp.width);
+		assertEquals(1f, lp.weight, 0f);
 	}
 }
