@@ -205,7 +205,7 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements
 				String url = FeedApi.getImageUrl(mBaseUrl, imageName);
 				mHolder.head.setImageUrl(url, imageLoader);
 			} else {
-				// no URL shows the default head
+				// With no head name the default head shows, not the previous author's.
 				mHolder.head.setImageUrl(null, imageLoader);
 			}
 
