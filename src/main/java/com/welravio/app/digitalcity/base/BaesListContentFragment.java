@@ -68,6 +68,9 @@ public abstract class BaesListContentFragment extends BaseFragment<Params> {
     private int mCurPage = -1;
     private int mTotalPage = -1;
     private boolean mFirstAttachFlag = false;
+    // True while a next-page request is out, so reaching the bottom again does not ask for the
+    // same page twice.
+    private boolean mGetMoreFlag = false;
 
     private List<ContentItem> mViewPageItems;
     private MyPageAdapter<ContentItem> mViewPageAdapter;
@@ -217,7 +220,7 @@ public abstract class BaesListContentFragment extends BaseFragment<Params> {
             public void onLastItemVisible() {
                 // Pages are zero-based: with mCurPage 0 and mTotalPage 3, pages 1 and 2 remain, so
                 // the next request is page 1.
-                if (mCurPage + 1 < mTotalPage) {
+                if (mCurPage + 1 < mTotalPage && !mGetMoreFlag) {
                     getMoreData();
                 }
             }
@@ -228,9 +231,13 @@ public abstract class BaesListContentFragment extends BaseFragment<Params> {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // The click position counts header rows. With one header, position 3 maps to
-                // mListItems index 2.
+                // mListItems index 2; the loading footer's index equals the list size and is
+                // skipped.
                 int headCount = mActureListView.getHeaderViewsCount();
-                toSummaryActivity(mListItems.get(arg2 - headCount).getTargetView());
+                int pos = arg2 - headCount;
+                if (pos >= 0 && pos < mListItems.size()) {
+                    toSummaryActivity(mListItems.get(pos).getTargetView());
+                }
             }
         });
 
@@ -397,6 +404,7 @@ public abstract class BaesListContentFragment extends BaseFragment<Params> {
         String id = mParams.getId();
         // Requests the page after the last one received.
         int pageNum = mCurPage + 1;
+        mGetMoreFlag = true;
         Provider<ContentData> pd = new Provider<ContentData>();
         pd.setOnProvderListener(new ProviderListener<ContentData>() {
 
@@ -406,6 +414,7 @@ public abstract class BaesListContentFragment extends BaseFragment<Params> {
 
             @Override
             public void onGetCompleted(ProviderResult result) {
+                mGetMoreFlag = false;
             }
 
             @Override
@@ -425,6 +434,9 @@ public abstract class BaesListContentFragment extends BaseFragment<Params> {
         mCurPage = data.getCurrentPage();
 
         updateFooterView();
+        if (data.getContent() == null || data.getContent().getItems() == null) {
+            return;
+        }
         // Appends to the list that backs the adapter. This needs a prior full load that produced
         // mListItems.
         mListItems.addAll(Arrays.asList(data.getContent().getItems()));

@@ -72,6 +72,12 @@ public class FilterListContentFragment extends ListContentFragment
 		super.onDestroyView();
 		MyLog.d("onDestroyView  9999 " + mParams.getId());
 		mFiterView = null;
+		// A listener still waiting for the first fix goes with the view; onActivityCreated
+		// registers a new one for the next view.
+		if(mListener != null){
+			GetGPS.getInstance(getActivity()).removeLoationChangedListener(mListener);
+			mListener = null;
+		}
 	}
 
 	/**

@@ -63,6 +63,9 @@ public class FollowListContentFragment extends BaseFragment<Params> {
 	private int mCurPage = -1;
 	private int mTotalPage = -1;
 	private boolean mFirstAttachFlag = false;
+	// True while a next-page request is out, so reaching the bottom again does not ask for the
+	// same page twice.
+	private boolean mGetMoreFlag = false;
 
 	
 	@Override
@@ -148,6 +151,7 @@ public class FollowListContentFragment extends BaseFragment<Params> {
 		mQueue.cancelAll();
 		mQueue.stop();
 		mQueue = null;
+		mGetMoreFlag = false;
 		mRootView = null;
 		mPullListView = null;
 		mActureListView = null;
@@ -190,7 +194,7 @@ public class FollowListContentFragment extends BaseFragment<Params> {
 			public void onLastItemVisible() {
 				// Pages count from zero: with mCurPage 0 and mTotalPage 3, page 1 is requested; on
 				// the last page (2) nothing is fetched.
-				if(mCurPage + 1 < mTotalPage){
+				if(mCurPage + 1 < mTotalPage && !mGetMoreFlag){
 					getMoreData();
 				}
 			}
@@ -362,13 +366,16 @@ public class FollowListContentFragment extends BaseFragment<Params> {
 	private void getMoreData() {
 		String id = mParams.getId();
 		int pageNum = mCurPage+1;
+		mGetMoreFlag = true;
 		Provider<Follow> pd = new Provider<Follow>();		 
 		pd.setOnProvderListener(new ProviderListener<Follow>() {			
 			@Override
 			public void onGetStarted() {}
 			
 			@Override
-			public void onGetCompleted(ProviderResult result) {}
+			public void onGetCompleted(ProviderResult result) {
+				mGetMoreFlag = false;
+			}
 			
 			@Override
 			public void onDataChanged(Follow data) {
@@ -397,6 +404,9 @@ public class FollowListContentFragment extends BaseFragment<Params> {
 		mTotalPage = data.getTotalPage();
 		mCurPage = data.getCurrentPage();
 		updateFooterView();
+		if(data.getContent() == null || data.getContent().getItems() == null){
+			return;
+		}
 		mListItems.addAll(Arrays.asList(data.getContent().getItems()));
 		if(mMenuId.equals("myfollows")){
 			PreferenceUtil util = PreferenceUtil.getInstance(getActivity());
@@ -430,6 +440,7 @@ public class FollowListContentFragment extends BaseFragment<Params> {
 	 * 发送删除某个关注请求
 	 */
 	private void sendDeleteFollow(final int pos){
+		final FollowItem item = mListItems.get(pos);
 		Provider<ResultBean> pd = new Provider<ResultBean>();		 
 		pd.setOnProvderListener(new ProviderListener<ResultBean>() {			
 			@Override
@@ -442,9 +453,8 @@ public class FollowListContentFragment extends BaseFragment<Params> {
 			public void onDataChanged(ResultBean data) {
 				if(data.getStatus().equals("success")){
 					Toast.makeText(getActivity(), R.string.delete_success, Toast.LENGTH_SHORT).show();
-					// pos is the index from the long press; the item at that index when the reply
-					// arrives is removed.
-					mListItems.remove(pos);
+					// The item at pos when the request was sent is removed, wherever it stands now.
+					mListItems.remove(item);
 					mListAdapter.notifyDataSetChanged();
 				}else{
 					Toast.makeText(getActivity(), R.string.delete_faliure, Toast.LENGTH_SHORT).show();

@@ -59,6 +59,11 @@ public class GridContentFragment extends BaseFragment<Params> {
      */
     private int mCurPage = -1;
     private int mTotalPage = -1;
+    /**
+     * True while a next-page request is out, so reaching the bottom again does not ask for the
+     * same page twice.
+     */
+    private boolean mGetMoreFlag = false;
     private RequestQueue mQueue;
     /**
      * True from attach until page 0 has filled the grid or the fragment detaches; it decides
@@ -136,6 +141,7 @@ public class GridContentFragment extends BaseFragment<Params> {
         mQueue.cancelAll();
         mQueue.stop();
         mQueue = null;
+        mGetMoreFlag = false;
     }
 
     private void initLoadingView(View view) {
@@ -308,7 +314,8 @@ public class GridContentFragment extends BaseFragment<Params> {
     private void getMoreData() {
 
         // mCurPage+1代表要获取更多的第几页
-        if (mCurPage + 1 < mTotalPage) {
+        if (mCurPage + 1 < mTotalPage && !mGetMoreFlag) {
+            mGetMoreFlag = true;
             String id = mParams.getId();
 
             int pageNum = mCurPage + 1;
@@ -323,7 +330,7 @@ public class GridContentFragment extends BaseFragment<Params> {
 
                 @Override
                 public void onGetCompleted(ProviderResult result) {
-
+                    mGetMoreFlag = false;
                 }
 
                 @Override

@@ -78,6 +78,11 @@ public class ListContentFragment extends BaseFragment<Params> {
 	 */
 	private int mCurPage = -1;
 	private int mTotalPage = -1;
+	/**
+	 * True while a next-page request is out, so reaching the last row again does not ask for the
+	 * same page twice.
+	 */
+	private boolean mGetMoreFlag = false;
 	
 	private View mRootView;
 	private PullToRefreshListView mPullListView;
@@ -235,6 +240,7 @@ public class ListContentFragment extends BaseFragment<Params> {
 	   mQueue.cancelAll();
 	   mQueue.stop();
 	   mQueue = null;
+	   mGetMoreFlag = false;
 	   mViewPageAdapter = null;
 	   mViewPageItems = null;
 	   mListAdapter = null;
@@ -289,7 +295,7 @@ public class ListContentFragment extends BaseFragment<Params> {
 			public void onLastItemVisible() {
 				// Pages are zero-based, since the first load asks for page 0. With mTotalPage 3,
 				// page 1 loads page 2, and page 2 loads nothing more.
-				if(mCurPage + 1 < mTotalPage) {
+				if(mCurPage + 1 < mTotalPage && !mGetMoreFlag) {
 					getMoreData();
 				}
 			}
@@ -300,8 +306,12 @@ public class ListContentFragment extends BaseFragment<Params> {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
 				int headCount = mActureListView.getHeaderViewsCount();
 				// Click positions count the header views (the gallery, when present), so the
-				// header count is subtracted to index mListItems.
-				toSummaryActivity(mListItems.get(arg2 - headCount).getTargetView());
+				// header count is subtracted to index mListItems; the loading footer's index
+				// equals the list size and is skipped.
+				int pos = arg2 - headCount;
+				if(pos >= 0 && pos < mListItems.size()) {
+					toSummaryActivity(mListItems.get(pos).getTargetView());
+				}
 			}
 		});
 		
@@ -315,8 +325,12 @@ public class ListContentFragment extends BaseFragment<Params> {
 				// leaves the long click unconsumed.
 				if(mMenuId.equals("myfavorites")) {
 					int headCount = mActureListView.getHeaderViewsCount();
-					dealOnItemLongClick(arg2 - headCount);
-					flag = true;
+					int pos = arg2 - headCount;
+					// The loading footer's index equals the list size; a press on it is not taken.
+					if(pos >= 0 && pos < mListItems.size()) {
+						dealOnItemLongClick(pos);
+						flag = true;
+					}
 				}
 				return flag;
 			}
@@ -347,6 +361,7 @@ public class ListContentFragment extends BaseFragment<Params> {
 	}
 	
 	private void sendDeleteItem(final int pos) {
+		final ContentItem item = mListItems.get(pos);
 		Provider<ResultBean> pd = new Provider<ResultBean>();
 		pd.setOnProvderListener(new ProviderListener<ResultBean>() {
 			@Override
@@ -359,7 +374,7 @@ public class ListContentFragment extends BaseFragment<Params> {
 			public void onDataChanged(ResultBean data) {
 				if(data.getStatus().equals("success")) {
 					Toast.makeText(getActivity(), R.string.cancel_fav_success, Toast.LENGTH_SHORT).show();
-					ContentItem item = mListItems.remove(pos);
+					mListItems.remove(item);
 					mListAdapter.notifyDataSetChanged();
 					if(item != null) {
 						PreferenceUtil pu = PreferenceUtil.getInstance(getActivity());
@@ -583,6 +598,7 @@ public class ListContentFragment extends BaseFragment<Params> {
 		// The next page after the last one received. mCurPage itself advances only from the
 		// response.
 		final int pageNum = mCurPage + 1;
+		mGetMoreFlag = true;
 		Provider<ContentData> pd = new Provider<ContentData>();
 		pd.setOnProvderListener(new ProviderListener<ContentData>() {
 
@@ -592,11 +608,16 @@ public class ListContentFragment extends BaseFragment<Params> {
 
 			@Override
 			public void onGetCompleted(ProviderResult result) {
+				mGetMoreFlag = false;
 			}
 
 			@Override
 			public void onDataChanged(ContentData data) {
-				dealGetMoreData(data);
+				// A page that arrives after the view is gone is dropped; the recreated view asks
+				// for it again.
+				if(!mViewDestoryFlag) {
+					dealGetMoreData(data);
+				}
 			}
 		});
 		String url,jsonValue;
@@ -637,7 +658,7 @@ public class ListContentFragment extends BaseFragment<Params> {
 		mTotalPage = data.getTotalPage();
 		mCurPage = data.getCurrentPage();
 		updateFooterView();
-		if(data.getContent() != null) {
+		if(data.getContent() != null && data.getContent().getItems() != null) {
 			// New rows are appended to the same list the adapter holds, so notifying is enough.
 			mListItems.addAll(Arrays.asList(data.getContent().getItems()));
 			mListAdapter.notifyDataSetChanged();

@@ -242,6 +242,7 @@ public class PictureViewFragment extends Fragment implements View.OnClickListene
 
 	private void getImageUrls(GalleryItems[] galleryItems,
 			List<String> listUrl) {
+		listUrl.clear();
 		for (GalleryItems items : galleryItems) {
 			String baseUrl = ConfigManager.instance().getUrlById(
 					"th.jx.feed.content.images");
@@ -277,7 +278,8 @@ public class PictureViewFragment extends Fragment implements View.OnClickListene
 					// Count and image URLs come from the same array, so the "n/total" counter
 					// matches the gallery size.
 					mImageCount = mGalleryItems.length;
-					// Appends to mListUrl without clearing it first.
+					// Refills mListUrl, so a summary loaded again for a recreated view lists each
+					// image once.
 					getImageUrls(mGalleryItems, mListUrl);
 					mAdapter.setData(mListUrl);
 				} else {

@@ -167,6 +167,7 @@ public class PostListContentFragment2 extends ListContentFragment implements
 	}
 
 	private void sendDeletePost(final String id, final int index) {
+		final ContentItem item = getListItems().get(index);
 		Provider<ResultBean> pd = new Provider<ResultBean>();
 		pd.setOnProvderListener(new ProviderListener<ResultBean>() {
 			@Override
@@ -181,13 +182,12 @@ public class PostListContentFragment2 extends ListContentFragment implements
 
 			@Override
 			public void onDataChanged(ResultBean data) {
-				// index is the position captured at click time; removing by it assumes the list
-				// has not shifted since then.
+				// The post at index when the request was sent is removed, wherever it stands now.
 				if (!mViewDestoryFlag) {
 					if (data.getStatus().equals("success")) {
 						Toast.makeText(getActivity(), R.string.delete_success,
 								Toast.LENGTH_SHORT).show();
-						dealDeletePost(index);
+						dealDeletePost(item);
 					} else {
 						Toast.makeText(getActivity(),
 								R.string.delete_faliure, Toast.LENGTH_SHORT)
@@ -290,6 +290,7 @@ public class PostListContentFragment2 extends ListContentFragment implements
 		if (!TextUtils.isEmpty(replayId)) {
 			String content = mSendEt.getText().toString();
 			if (!TextUtils.isEmpty(content)) {
+				final int index = replayIndex;
 				Provider<Summary> pd = new Provider<Summary>();
 				pd.setOnProvderListener(new ProviderListener<Summary>() {
 					@Override
@@ -305,9 +306,9 @@ public class PostListContentFragment2 extends ListContentFragment implements
 					@Override
 					public void onDataChanged(Summary data) {
 						if (!mViewDestoryFlag) {
-							// replayIndex is read when the response arrives, so a newer reply
-							// click changes which item is updated.
-							dealFollowChanged(data, replayIndex);
+							// The index is taken when the reply is sent, so a newer reply click
+							// does not change which item is updated.
+							dealFollowChanged(data, index);
 							mSendReplayView.setVisibility(View.GONE);
 							UiUtil.hideSoftInput(mSendEt);
 						}
@@ -365,14 +366,15 @@ public class PostListContentFragment2 extends ListContentFragment implements
 		}
 	}
 
-	private void dealDeletePost(int index) {
-		getListItems().remove(index);
+	private void dealDeletePost(ContentItem item) {
+		getListItems().remove(item);
 		notifyListDataChanged();
 	}
 
 	private void dealAlertSelected(int pos) {
 		switch (pos) {
 		case 0:
+			final int index = replayIndex, followIndex = replayFollowIndex;
 			Provider<ResultBean> pd = new Provider<ResultBean>();
 			pd.setOnProvderListener(new ProviderListener<ResultBean>() {
 				@Override
@@ -389,7 +391,7 @@ public class PostListContentFragment2 extends ListContentFragment implements
 				public void onDataChanged(ResultBean data) {
 					if (!mViewDestoryFlag) {
 						if (data.getStatus().equals("success")) {
-							dealDeletePostFollow();
+							dealDeletePostFollow(index, followIndex);
 						} else {
 							Toast.makeText(getActivity(), R.string.delete_faliure,Toast.LENGTH_SHORT).show();
 						}
@@ -415,16 +417,16 @@ public class PostListContentFragment2 extends ListContentFragment implements
 		}
 	}
 
-	private void dealDeletePostFollow() {
-		ContentItem item = getListItems().get(replayIndex);
-        // Requires replayFollowIndex to lie within hotFollows. For example, 3 follows with index 1
+	private void dealDeletePostFollow(int index, int followIndex) {
+		ContentItem item = getListItems().get(index);
+        // Requires followIndex to lie within hotFollows. For example, 3 follows with index 1
         // give a 2-element array holding the old entries 0 and 2.
         int newCount = item.getHotFollows().length - 1;
         FollowItem[] oldItems = item.getHotFollows();
         FollowItem[] items = new FollowItem[newCount];
         int j = 0;
         for(int i = 0;i < item.getHotFollows().length;i++) {
-        	if(i != replayFollowIndex) {
+        	if(i != followIndex) {
         		items[j++] = oldItems[i];
         	}
         }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -82,9 +83,14 @@ public class SummaryFollowJobTest {
 		assertEquals(20, AppRun.rowsText(list).split("\n").length);
 		assertTrue(AppRun.rowsText(list), !AppRun.rowsText(list).contains("终于通车了！"));
 
+		// the end reached twice before the second page is in asks for it once
 		scrollToEnd(pull);
-		AppRun.waitFor("the second page", () -> AppRun.rowsText(list).split("\n").length == 21);
+		scrollToEnd(pull);
+		AppRun.waitFor("the second page", () -> AppRun.rowsText(list).split("\n").length >= 21);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 		String rows = AppRun.rowsText(list);
+		assertEquals(21, rows.split("\n").length);
 		assertTrue(rows, rows.split("\n")[20].matches("bob .* 终于通车了！"));
 
 		comment(news, "刚发的");

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -109,6 +111,22 @@ public class SummaryImageJobTest {
 
 		photo.findViewById(R.id.pic_summary_image_back_txt).performClick();
 		assertTrue(photo.isFinishing());
+	}
+
+	/** A view made again for the same page lists each image once. */
+	@Test
+	public void aRecreatedViewListsEachImageOnce() throws Exception {
+		final SummaryImageActivity photo = open("ph1");
+		AppRun.waitFor("the first image", () -> AppRun.screenText(photo).contains("1/3"));
+		FragmentManager fm = photo.getSupportFragmentManager();
+		Fragment page = fm.findFragmentById(R.id.id_summary_image_container);
+		fm.beginTransaction().detach(page).commit();
+		fm.executePendingTransactions();
+		fm.beginTransaction().attach(page).commit();
+		fm.executePendingTransactions();
+		final android.widget.Gallery gallery = (android.widget.Gallery) photo.findViewById(R.id.pic_summary_gallery);
+		AppRun.waitFor("the images again", () -> gallery.getAdapter().getCount() > 0);
+		assertEquals(3, gallery.getAdapter().getCount());
 	}
 
 	@Test

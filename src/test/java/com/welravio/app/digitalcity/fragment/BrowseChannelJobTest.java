@@ -1,16 +1,19 @@
 package com.welravio.app.digitalcity.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -25,6 +28,7 @@ import com.welravio.app.digitalcity.activity.SummaryCommodityActivity;
 import com.welravio.app.digitalcity.activity.SummaryImageActivity;
 import com.welravio.app.digitalcity.activity.SummaryNewsActivity;
 import com.welravio.app.digitalcity.activity.SummaryVideoActivity2;
+import com.welravio.app.digitalcity.bean.category.Params;
 import com.welravio.app.digitalcity.ui.ContentItemImageAndTextView;
 import com.welravio.app.digitalcity.ui.ContentItemImageAndTextView2;
 import com.welravio.app.digitalcity.ui.ContentItemImageAndTextView4;
@@ -116,6 +120,53 @@ public class BrowseChannelJobTest {
 		assertEquals(SummaryNewsActivity.class.getName(), news.getComponent().getClassName());
 		assertEquals("n01", news.getStringExtra("INTENT_KEY_PARAM"));
 		assertEquals("news", news.getStringExtra("INTENT_KEY_MENU_ID"));
+	}
+
+	/** The loading footer opens nothing; page 1 comes once however often the end is reached before it. */
+	@Test
+	public void theNextPageComesOnce() throws Exception {
+		ListView list = (ListView) shownList();
+		assertNull(tapRow(list, list.getCount() - 1));
+		// page 1 asked for, then the tab's view goes before it arrives, and comes back without it
+		ViewPager pager = (ViewPager) mMain.findViewById(R.id.pager);
+		atEnd(list, 1);
+		pager.setCurrentItem(2, false);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		pager.setCurrentItem(0, false);
+		ListView again = (ListView) shownList();
+		assertEquals(20, rows(again));
+		atEnd(again, 2);
+		AppRun.waitFor("page 1", () -> rows(again) >= 25);
+
+		// a grid of the same category
+		Params params = new Params();
+		params.setId("news_top");
+		Bundle args = new Bundle();
+		args.putParcelable("INTENT_KEY_PARAM", params);
+		args.putString("INTENT_KEY_MENU_ID", "news");
+		GridContentFragment grid = new GridContentFragment();
+		grid.setArguments(args);
+		mMain.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commit();
+		AppRun.waitFor("the grid", () -> grid.getView() != null);
+		AbsListView cells = ((PullToRefreshAdapterViewBase<?>) grid.getView().findViewById(R.id.id_content_gridview))
+				.getRefreshableView();
+		AppRun.waitFor("its page 0", () -> cells.getCount() == 20);
+		atEnd(cells, 2);
+		AppRun.waitFor("its page 1", () -> cells.getCount() >= 25);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(25, rows(again));
+		assertEquals(25, cells.getCount());
+	}
+
+	/** Scrolls that stop with the last row in view, times over, before any reply is in. */
+	private static void atEnd(AbsListView list, int times) {
+		PullToRefreshAdapterViewBase<?> pull = (PullToRefreshAdapterViewBase<?>) list.getParent().getParent();
+		for (int i = 0; i < times; i++) {
+			pull.onScroll(list, list.getCount() - 1, 1, list.getCount());
+			pull.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
 	}
 
 	private void scrollToEnd(ListView list) {

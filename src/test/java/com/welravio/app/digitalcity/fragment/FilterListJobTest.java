@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -51,6 +52,10 @@ public class FilterListJobTest {
 		mMain = AppRun.startMain();
 		AppRun.clickLeftMenu(mMain, "生活");
 		AppRun.waitFor("the shops", () -> AppRun.screenText(mMain).contains("老街面馆"));
+		findPage();
+	}
+
+	private void findPage() {
 		ViewPager pager = (ViewPager) mMain.findViewById(R.id.pager);
 		mPage = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
 		mList = ((PullToRefreshListView) mPage.findViewById(R.id.id_content_listview)).getRefreshableView();
@@ -98,5 +103,31 @@ public class FilterListJobTest {
 		assertTrue(mMain.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertFalse(filters.isFilterValueViewShow());
 		assertFalse(mMain.isFinishing());
+	}
+
+	/** The page made again before the first fix reloads on that fix, and not on later ones. */
+	@Test
+	public void aRemadePageReloadsOnTheFirstFixOnly() throws Exception {
+		ViewPager pager = (ViewPager) mMain.findViewById(R.id.pager);
+		pager.setCurrentItem(2, false);
+		pager.setCurrentItem(0, false);
+		findPage();
+		fix(30.6703, 104.0398, 1);
+		AppRun.waitFor("the nearest shop first", () -> "川味小厨".equals(firstRow()));
+		fix(30.6601, 104.0721, 60000000000L);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("川味小厨", firstRow());
+	}
+
+	private void fix(double lat, double lon, long nanos) {
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lon);
+		fix.setTime(System.currentTimeMillis());
+		fix.setElapsedRealtimeNanos(nanos);
+		LocationManager manager = (LocationManager) mMain.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
