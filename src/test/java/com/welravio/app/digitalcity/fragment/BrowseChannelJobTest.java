@@ -131,6 +131,7 @@ public class BrowseChannelJobTest {
 		ViewPager pager = (ViewPager) mMain.findViewById(R.id.pager);
 		atEnd(list, 1);
 		pager.setCurrentItem(2, false);
+		AppRun.waitFor("the vote tab", () -> AppRun.screenText(mMain).contains("周末活动大家选"));
 		Thread.sleep(500);
 		shadowOf(Looper.getMainLooper()).idle();
 		pager.setCurrentItem(0, false);

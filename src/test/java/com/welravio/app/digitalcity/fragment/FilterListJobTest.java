@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -24,6 +25,8 @@ import com.welravio.app.digitalcity.api.GetGPS;
 import com.welravio.app.digitalcity.bean.content.ContentItem;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
 import com.welravio.app.digitalcity.widget.FilterView;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -75,12 +78,7 @@ public class FilterListJobTest {
 		assertEquals(mMain.getString(R.string.positioning), ShadowToast.getTextOfLatestToast());
 		assertEquals("老街面馆", firstRow());
 
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(30.6703);
-		fix.setLongitude(104.0398);
-		fix.setTime(System.currentTimeMillis());
-		LocationManager manager = (LocationManager) mMain.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(manager).simulateLocation(fix);
+		fix(30.6703, 104.0398);
 		AppRun.waitFor("the nearest shop first", () -> "川味小厨".equals(firstRow()));
 		PreferenceUtil prefs = PreferenceUtil.getInstance(mMain);
 		assertEquals("30.6703", prefs.getString("preference_gps_lat"));
@@ -112,20 +110,22 @@ public class FilterListJobTest {
 		pager.setCurrentItem(2, false);
 		pager.setCurrentItem(0, false);
 		findPage();
-		fix(30.6703, 104.0398, 1);
+		fix(30.6703, 104.0398);
 		AppRun.waitFor("the nearest shop first", () -> "川味小厨".equals(firstRow()));
-		fix(30.6601, 104.0721, 60000000000L);
-		Thread.sleep(1000);
+		// a later fix, past the updates' 5 s interval, at the first shop of the server's order
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		fix(30.6601, 104.0721);
+		Thread.sleep(2000);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("川味小厨", firstRow());
 	}
 
-	private void fix(double lat, double lon, long nanos) {
+	private void fix(double lat, double lon) {
 		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
 		fix.setLatitude(lat);
 		fix.setLongitude(lon);
 		fix.setTime(System.currentTimeMillis());
-		fix.setElapsedRealtimeNanos(nanos);
+		fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
 		LocationManager manager = (LocationManager) mMain.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(manager).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
