@@ -9,10 +9,11 @@ import java.nio.charset.StandardCharsets;
 public class Base64 {
 
 	/**
-	 * Decodes standard Base64 text and returns the bytes as UTF-8 text. Malformed input throws
-	 * IllegalArgumentException.
+	 * Decodes standard Base64 text and returns the bytes as UTF-8 text. Line breaks (CR, LF) are
+	 * skipped; other malformed input throws IllegalArgumentException.
 	 */
 	public static String decode(String encoded) {
-		return new String(java.util.Base64.getDecoder().decode(encoded), StandardCharsets.UTF_8);
+		return new String(java.util.Base64.getDecoder().decode(encoded.replace("\r", "").replace("\n", "")),
+				StandardCharsets.UTF_8);
 	}
 }

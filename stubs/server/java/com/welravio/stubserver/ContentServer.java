@@ -56,6 +56,7 @@ public class ContentServer {
 	// settings a test or the start asks for
 	private String configStatus = "success";
 	private boolean configDown;
+	private boolean imagesDown;
 	private JsonObject greeting;
 	private final JsonArray redirectDevices = new JsonArray();
 	private final JsonArray redirectVersions = new JsonArray();
@@ -162,6 +163,11 @@ public class ContentServer {
 	/** While down, config requests get HTTP 503. */
 	public synchronized void setConfigDown(boolean down) {
 		configDown = down;
+	}
+
+	/** While down, every image is answered 404. */
+	public synchronized void setImagesDown(boolean down) {
+		imagesDown = down;
 	}
 
 	/** Adds the th.jx.greeting entry to every config reply. */
@@ -368,6 +374,9 @@ public class ContentServer {
 	}
 
 	private synchronized byte[] image(String name) throws IOException {
+		if (imagesDown) {
+			return null;
+		}
 		if (uploads.containsKey(name)) {
 			return uploads.get(name);
 		}
@@ -731,7 +740,8 @@ public class ContentServer {
 		if (kind.equals("news")) {
 			String html = extra != null && extra.has("html") ? str(extra, "html")
 					: "<h3>" + str(row, "title") + "</h3><p>" + str(row, "date") + "</p>";
-			c.addProperty("summary", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)));
+			// in lines of 76, as MIME Base64 wraps them
+			c.addProperty("summary", Base64.getMimeEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)));
 		} else if (!c.has("summary")) {
 			c.addProperty("summary", str(row, "title"));
 		}

@@ -66,6 +66,7 @@ public class StartActivity extends BaseConfigFragmentActivity {
 	private boolean mLauncherAdFlag = false;
 	private RequestQueue mQueue;
 	private List<Bitmap> adBmps = new ArrayList<Bitmap>();
+	private int adFailures;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -268,8 +269,9 @@ public class StartActivity extends BaseConfigFragmentActivity {
 		}
 	}
 
-	private void getlauncherAdImage(ArrayList<String> images) {
+	private void getlauncherAdImage(final ArrayList<String> images) {
 		adBmps.clear();
+		adFailures = 0;
 		// One request per image. Success and error both call launcherAdDownload, so a failed image
 		// never blocks the others.
 		for(String name : images){
@@ -285,6 +287,11 @@ public class StartActivity extends BaseConfigFragmentActivity {
 				public void onErrorResponse(VolleyError error) {
 					MyLog.e("onErrorResponse ad image " + error.toString());
 					launcherAdDownload();
+					// When every image has failed there is no ad to wait for.
+					if(++adFailures == images.size()) {
+						mLauncherLoadingFalg = false;
+						tryToMainActivity();
+					}
 				}
 			};
 			String baseUrl = ConfigManager.instance().getUrlById("th.jx.feed.launcher.images");

@@ -2,12 +2,14 @@ package com.welravio.app.digitalcity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 
@@ -86,6 +88,30 @@ public class StartBranchesJobTest {
 		StartActivity start = launch().get();
 		click(dialog("the error dialog"), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void aConfigErrorAfterTheSplashIsGoneShowsNothing() throws Exception {
+		mServer.get().setConfigDown(true);
+		Robolectric.buildActivity(StartActivity.class).create().start().stop().destroy();
+		long gone = System.currentTimeMillis();
+		AppRun.waitFor("the late error", () -> System.currentTimeMillis() > gone + 1000);
+		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void adImagesThatAllFailAfterTheSplashLeadOnToTheMainScreen() throws Exception {
+		PreferenceUtil.getInstance(mApp).setInt("preference_key_versionCode", Util.getAppVersionCode(mApp));
+		mServer.get().setImagesDown(true);
+		// the greeting holds the config back until the splash has ended
+		mServer.get().setGreeting("欢迎", "欢迎使用数字城市", "", false);
+		StartActivity start = launch().get();
+		AlertDialog greeting = dialog("the greeting");
+		long shown = SystemClock.uptimeMillis();
+		AppRun.waitFor("the splash to end", () -> SystemClock.uptimeMillis() > shown + 2500);
+		click(greeting, AlertDialog.BUTTON_POSITIVE);
+		AppRun.waitFor("the main screen", () -> start.isFinishing());
+		assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

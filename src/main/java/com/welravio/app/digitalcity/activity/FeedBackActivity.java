@@ -38,6 +38,13 @@ public class FeedBackActivity extends BaseConfigFragmentActivity {
         mSendingDialog = UiUtil.getProgressDialog(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.cancelAll();
+        mQueue.stop();
+    }
+
     /**
      * Same action bar setup as AboutActivity: the mask 0xE with value 0xC shows the up arrow and
      * title and hides the home icon.
@@ -72,7 +79,7 @@ public class FeedBackActivity extends BaseConfigFragmentActivity {
             Toast.makeText(this, R.string.please_input_feedback, Toast.LENGTH_SHORT).show();
         } else {
             String email = mEtEmail.getEditableText().toString();
-            String emailRegex = "^([a-z0-9A-Z]+[_]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
+            String emailRegex = "^[a-z0-9A-Z_+-]+(\\.[a-z0-9A-Z_+-]+)*@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$";
             if (email != null && !email.equals("") && !email.matches(emailRegex)) {
                 mEtEmail.requestFocus();
                 Toast.makeText(this, R.string.login_please_input_email_valid, Toast.LENGTH_SHORT).show();

@@ -270,7 +270,8 @@ public class SlideContentActivity extends BaseConfigFragmentActivity {
 
 				if (item != null) {
 					// A title is added for every non-null item but a fragment only for the four
-					// recognized flavors; the adapter pairs them by position.
+					// recognized flavors; the adapter pairs them by position, so an item with no
+					// fragment takes its title back below.
 					titlesList.add(item.getTitle());
 					String flavor = item.getParams().getFlavor();
 					if (flavor != null) {
@@ -310,6 +311,9 @@ public class SlideContentActivity extends BaseConfigFragmentActivity {
 							fragment.setArguments(bundle);
 							fragmentsList.add(fragment);
 						}
+					}
+					if (titlesList.size() > fragmentsList.size()) {
+						titlesList.remove(titlesList.size() - 1);
 					}
 				}
 

@@ -654,7 +654,9 @@ public class SummaryCommodityActivity extends BaseConfigFragmentActivity impleme
 					// Shows the new count with the "跟贴" label, or an empty string when the
 					// response had no content.
 					mCommodityFollowCountTv.setText(followCountString);
-					mCommodityRatingBar.setRating(data.getContent().getStar());
+					if (data.getContent() != null) {
+						mCommodityRatingBar.setRating(data.getContent().getStar());
+					}
 				} else {
 					Toast.makeText(mApplication, data.getMessage(), Toast.LENGTH_SHORT).show();
 				}

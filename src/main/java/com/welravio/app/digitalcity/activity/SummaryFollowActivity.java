@@ -43,6 +43,13 @@ public class SummaryFollowActivity extends BaseConfigFragmentActivity {
 		getContent(followId);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.cancelAll();
+		mQueue.stop();
+	}
+
 	private void initView() {
 		mListItems = new ArrayList<FollowItem>();
 		// Each row is rendered by FollowItemView2 through MyListAdapter.

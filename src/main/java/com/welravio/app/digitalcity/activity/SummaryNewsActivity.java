@@ -290,11 +290,10 @@ public class SummaryNewsActivity extends BaseConfigFragmentActivity implements O
 		}
 		String summary = content.getSummary();
 		if (summary != null){
-			String newString = summary.replace("\n","<br>");
 			try {
-				String html = Base64.decode(newString);
+				String html = Base64.decode(summary).replace("\n","<br>");
 				mSummaryWV.loadData(html, "text/html; charset=UTF-8", null);
-			} catch (Exception e) { }
+			} catch (Exception e) { e.printStackTrace(); }
 		  }
 		
 		String type = content.getType();

@@ -38,6 +38,7 @@ public class SummaryVideoActivity extends Activity {
 
 			@Override
 			public void onGetCompleted(ProviderResult result) {
+				pb.setVisibility(View.GONE);
 				// Only a "failure" status gives the user feedback; any other status shows nothing
 				// here.
 				if (result.getStatus().equals("failure")) {
@@ -47,6 +48,10 @@ public class SummaryVideoActivity extends Activity {
 
 			@Override
 			public void onDataChanged(Summary data) {
+				// A reply without content (a refusal) has nothing to play.
+				if (data.getContent() == null) {
+					return;
+				}
 				type = data.getContent().getType();
 				// Only "live" and "video" yield a path. Any other type returns early, so path
 				// keeps its previous value and play is not called.
@@ -92,6 +97,13 @@ public class SummaryVideoActivity extends Activity {
 
 		// Called last because the listener needs pb and mQueue already set.
 		getSummary();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.cancelAll();
+		mQueue.stop();
 	}
 
 	private void play() {

@@ -28,8 +28,8 @@ public abstract class BaseNet {
     public interface ErrorListener extends Response.ErrorListener {
     }
 
-    public void get(RequestQueue queue, String url, String param, SuccessListener successCallback,
-            ErrorListener errorCallback) {
+    public void get(RequestQueue queue, String url, String param,
+            final SuccessListener successCallback, final ErrorListener errorCallback) {
         this.successListener = successCallback;
         this.errorListener = errorCallback;
         int hasParam = Method.GET;
@@ -48,12 +48,13 @@ public abstract class BaseNet {
                     parseData(strResponse);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    dealError(new VolleyError("Parse json error"), errorListener);
+                    dealError(new VolleyError("Parse json error"), errorCallback);
                     return;
                 }
-                dealSuccess(strResponse, successListener);
-                // Cleared after one delivery so the same callbacks are not reached twice and are
-                // not held on to.
+                // Each request answers the callbacks it was given, even when another request of
+                // this instance started later.
+                dealSuccess(strResponse, successCallback);
+                // Cleared after one delivery so the same callbacks are not held on to.
                 successListener = null;
                 errorListener = null;
             }
@@ -61,7 +62,7 @@ public abstract class BaseNet {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                dealError(error, errorListener);
+                dealError(error, errorCallback);
                 successListener = null;
                 errorListener = null;
             }

@@ -86,7 +86,8 @@ public class ConfigHelp {
     }
 
     public void onDestroy() {
-        // dealConfig checks this flag, so a late response does nothing after destroy.
+        // dealConfig and dealErrorConfig check this flag, so a late response does nothing after
+        // destroy.
         isActiveFlag = false;
         mActivity = null;
         mQueue = null;
@@ -215,6 +216,9 @@ public class ConfigHelp {
     }
 
     private void dealErrorConfig() {
+        if (!isActiveFlag) {
+            return;
+        }
         // Not cancelable. Retry runs the whole fetch again; quit finishes only this activity.
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         builder.setTitle(R.string.error);

@@ -55,8 +55,8 @@ public class ConfigManager {
         this.cofnigUrl = cofnigUrl;
     }
 
-    public void setMode(String cofnigUrl) {
-        this.cofnigUrl = cofnigUrl;
+    public void setMode(String mode) {
+        this.mode = mode;
     }
 
     public void onLoadInstanceState(Bundle savedInstanceState) {
@@ -209,7 +209,7 @@ public class ConfigManager {
                 Object versionObj = MapingUtil.getMappingObject(valueMap, "versions");
                 if (versionObj != null && versionObj instanceof ArrayList) {
                     ArrayList<Object> versionList = (ArrayList<Object>) versionObj;
-                    for (Object obj : versionList) {
+                    versions: for (Object obj : versionList) {
                         if (obj instanceof Map) {
                             Map<String, Object> versionMap = (Map<String, Object>) obj;
                             ArrayList<Object> verNumberList = null;
@@ -224,7 +224,7 @@ public class ConfigManager {
                                     MyLog.d("versionCode=" + versionCode + "numbers=" + item);
                                     if (number.equals(versionCode)) {
                                         redirectUrl = (String) versionMap.get("configUrl");
-                                        break;
+                                        break versions;
                                     }
                                 }
                             }

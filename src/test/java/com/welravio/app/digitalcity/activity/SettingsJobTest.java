@@ -159,6 +159,15 @@ public class SettingsJobTest {
 	}
 
 	@Test
+	public void anEmailWithADotPlusOrHyphenOrOfOneLetterIsSent() throws Exception {
+		for (String email : new String[] { "li.ming@example.com", "a+b-c@example.com", "x@example.com" }) {
+			final FeedBackActivity screen = feedback("路灯坏了", email);
+			AppRun.waitFor(email, () -> screen.isFinishing());
+		}
+		assertEquals(3, mServer.get().getFeedback().size());
+	}
+
+	@Test
 	public void aboutShowsTheAuthorAndTheVersionName() throws Exception {
 		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 		assertEquals(about.getString(R.string.about_author) + "   版本：V1.0",

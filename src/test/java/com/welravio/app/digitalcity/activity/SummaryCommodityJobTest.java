@@ -20,12 +20,18 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.android.volley.toolbox.Volley;
+import com.sun.net.httpserver.HttpServer;
 import com.welravio.app.digitalcity.AppRun;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.route.RouteActivity;
+import com.welravio.app.digitalcity.api.ConfigManager;
 import com.welravio.app.digitalcity.api.GetGPS;
 import com.welravio.app.digitalcity.bean.follow.FollowItem;
 import com.welravio.app.digitalcity.common.PreferenceUtil;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -177,6 +183,33 @@ public class SummaryCommodityJobTest {
 		Intent all = shadowOf(again).getNextStartedActivity();
 		assertEquals(SummaryFollowActivity2.class.getName(), all.getComponent().getClassName());
 		assertEquals("c1", all.getStringExtra("INTENT_KEY_PARAM"));
+	}
+
+	@Test
+	public void aCommentAnsweredWithSuccessAndNoContentLeavesTheRating() throws Exception {
+		SummaryCommodityActivity shop = open("c1", "老街面馆");
+		// th.jx.app points at a server that answers every request with success alone
+		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		String url = "http://127.0.0.1:" + bare.getAddress().getPort() + "/";
+		byte[] body = ("{\"status\":\"success\",\"base\":{\"services\":[{\"id\":\"th.jx.app\",\"url\":\"" + url
+				+ "\"}]}}").getBytes(StandardCharsets.UTF_8);
+		bare.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		bare.start();
+		try {
+			ConfigManager.instance().setCofnigUrl(url + "?json={}");
+			Object[] loaded = new Object[1];
+			ConfigManager.instance().update(Volley.newRequestQueue(shop), r -> loaded[0] = r, null);
+			AppRun.waitFor("the config", () -> loaded[0] != null);
+			comment(shop, 2, "还行", "");
+		} finally {
+			bare.stop(0);
+		}
+		assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+		assertEquals(4f, ((RatingBar) shop.findViewById(R.id.summary_commodity_ratingBar)).getRating(), 0f);
 	}
 
 	/** An offer: a market price struck through beside its price, a dated deadline, no pictures. */

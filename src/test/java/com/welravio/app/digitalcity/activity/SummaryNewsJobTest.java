@@ -98,6 +98,7 @@ public class SummaryNewsJobTest {
 		ListView hot = (ListView) news.findViewById(R.id.summary_news_hotfollow_listview);
 		assertTrue(AppRun.rowsText(hot), AppRun.rowsText(hot).matches("carol .* 早高峰能轻松点\nbob .* 终于通车了！\n"));
 		assertTrue(screen, screen.contains("2 跟贴"));
+		// the body, sent in Base64 lines
 		WebView body = (WebView) news.findViewById(R.id.summary_news_content_txt);
 		assertTrue(shadowOf(body).getLastLoadData().data.contains("全线设站二十座"));
 

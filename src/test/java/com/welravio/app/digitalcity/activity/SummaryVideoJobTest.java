@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
@@ -69,6 +70,18 @@ public class SummaryVideoJobTest {
 
 	private static CommonVideoController controller(SummaryVideoActivity2 video) {
 		return (CommonVideoController) video.findViewById(R.id.d_video_controller);
+	}
+
+	@Test
+	public void thePlainVideoScreenHidesItsSpinnerOnceTheSummaryIsIn() throws Exception {
+		Intent intent = new Intent().putExtra("INTENT_KEY_PARAM", "live1");
+		// the stand-in refuses its request: a reply with no content
+		View spinner = Robolectric.buildActivity(SummaryVideoActivity.class, intent).setup().get().findViewById(R.id.probar);
+		AppRun.waitFor("the spinner to go", () -> spinner.getVisibility() != View.VISIBLE);
+		mServer.get().stop();
+		View failed = Robolectric.buildActivity(SummaryVideoActivity.class, intent).setup().get().findViewById(R.id.probar);
+		AppRun.waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(View.GONE, failed.getVisibility());
 	}
 
 	@Test

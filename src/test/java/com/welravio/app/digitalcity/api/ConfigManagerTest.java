@@ -11,6 +11,7 @@ import com.welravio.app.digitalcity.common.DeviceUtil;
 import com.welravio.app.digitalcity.common.Util;
 
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,21 @@ public class ConfigManagerTest extends StandInServerTest {
 		loadConfig();
 		assertNull(cm.checkConfigRedirect(DeviceUtil.getDeviceId(app), version));
 		assertEquals(Arrays.asList("config", "beta"), server.getConfigNames());
+	}
+
+	@Test
+	public void twoRequestsOfOneBaseNetEachHearTheirOwnReply() throws Exception {
+		AtomicReference<Object> first = new AtomicReference<Object>(), second = new AtomicReference<Object>();
+		BaseNet net = new BaseNet() {
+			@Override
+			protected void parseData(String response) {
+			}
+		};
+		String url = server.getBaseUrl() + "/app/terminal/terminal";
+		net.get(queue, url, FeedApi.getLauncherJsonValue(), first::set, first::set);
+		net.get(queue, url, FeedApi.getLauncherJsonValue(), second::set, second::set);
+		await(first);
+		await(second);
 	}
 
 	@Test
