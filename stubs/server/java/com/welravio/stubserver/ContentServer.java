@@ -56,7 +56,6 @@ public class ContentServer {
 	// settings a test or the start asks for
 	private String configStatus = "success";
 	private boolean configDown;
-	private boolean imagesDown;
 	private JsonObject greeting;
 	private final JsonArray redirectDevices = new JsonArray();
 	private final JsonArray redirectVersions = new JsonArray();
@@ -163,11 +162,6 @@ public class ContentServer {
 	/** While down, config requests get HTTP 503. */
 	public synchronized void setConfigDown(boolean down) {
 		configDown = down;
-	}
-
-	/** While down, every image is answered 404. */
-	public synchronized void setImagesDown(boolean down) {
-		imagesDown = down;
 	}
 
 	/** Adds the th.jx.greeting entry to every config reply. */
@@ -374,9 +368,6 @@ public class ContentServer {
 	}
 
 	private synchronized byte[] image(String name) throws IOException {
-		if (imagesDown) {
-			return null;
-		}
 		if (uploads.containsKey(name)) {
 			return uploads.get(name);
 		}

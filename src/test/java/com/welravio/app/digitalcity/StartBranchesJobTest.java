@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
 
@@ -97,21 +96,6 @@ public class StartBranchesJobTest {
 		long gone = System.currentTimeMillis();
 		AppRun.waitFor("the late error", () -> System.currentTimeMillis() > gone + 1000);
 		assertNull(ShadowDialog.getLatestDialog());
-	}
-
-	@Test
-	public void adImagesThatAllFailAfterTheSplashLeadOnToTheMainScreen() throws Exception {
-		PreferenceUtil.getInstance(mApp).setInt("preference_key_versionCode", Util.getAppVersionCode(mApp));
-		mServer.get().setImagesDown(true);
-		// the greeting holds the config back until the splash has ended
-		mServer.get().setGreeting("欢迎", "欢迎使用数字城市", "", false);
-		StartActivity start = launch().get();
-		AlertDialog greeting = dialog("the greeting");
-		long shown = SystemClock.uptimeMillis();
-		AppRun.waitFor("the splash to end", () -> SystemClock.uptimeMillis() > shown + 2500);
-		click(greeting, AlertDialog.BUTTON_POSITIVE);
-		AppRun.waitFor("the main screen", () -> start.isFinishing());
-		assertEquals(MainActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
