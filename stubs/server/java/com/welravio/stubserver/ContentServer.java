@@ -731,7 +731,8 @@ public class ContentServer {
 		if (kind.equals("news")) {
 			String html = extra != null && extra.has("html") ? str(extra, "html")
 					: "<h3>" + str(row, "title") + "</h3><p>" + str(row, "date") + "</p>";
-			c.addProperty("summary", Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)));
+			// in lines of 76, as MIME Base64 wraps them
+			c.addProperty("summary", Base64.getMimeEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8)));
 		} else if (!c.has("summary")) {
 			c.addProperty("summary", str(row, "title"));
 		}

@@ -2,6 +2,7 @@ package com.welravio.app.digitalcity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +87,15 @@ public class StartBranchesJobTest {
 		StartActivity start = launch().get();
 		click(dialog("the error dialog"), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(start.isFinishing());
+	}
+
+	@Test
+	public void aConfigErrorAfterTheSplashIsGoneShowsNothing() throws Exception {
+		mServer.get().setConfigDown(true);
+		Robolectric.buildActivity(StartActivity.class).create().start().stop().destroy();
+		long gone = System.currentTimeMillis();
+		AppRun.waitFor("the late error", () -> System.currentTimeMillis() > gone + 1000);
+		assertNull(ShadowDialog.getLatestDialog());
 	}
 
 	@Test
