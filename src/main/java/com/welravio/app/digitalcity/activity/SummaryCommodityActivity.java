@@ -355,10 +355,11 @@ public class SummaryCommodityActivity extends BaseConfigFragmentActivity impleme
 			PreferenceUtil putil = PreferenceUtil.getInstance(this);
 			String gpsLon = putil.getString("preference_gps_lon");
 			String gpsLat = putil.getString("preference_gps_lat");
-			// Distance is shown only when both stored GPS values are non-empty; otherwise any
-			// earlier text is cleared. Arguments go longitude, latitude for the device, then for
-			// the commodity.
-			if (!TextUtils.isEmpty(gpsLon) && !TextUtils.isEmpty(gpsLat)) {
+			// Distance is shown only when both stored GPS values and both commodity coordinates
+			// are non-empty; otherwise any earlier text is cleared. Arguments go longitude,
+			// latitude for the device, then for the commodity.
+			if (!TextUtils.isEmpty(gpsLon) && !TextUtils.isEmpty(gpsLat)
+					&& !TextUtils.isEmpty(mLongitude) && !TextUtils.isEmpty(mLatitude)) {
 				double distance = MapUtil.GetShortDistance(
 						Double.parseDouble(putil.getString("preference_gps_lon")),
 						Double.parseDouble(putil.getString("preference_gps_lat")),
