@@ -19,8 +19,6 @@ import org.json.JSONObject;
  * from its status, message and problems.
  */
 public abstract class BaseNet {
-    private SuccessListener successListener;
-    private ErrorListener errorListener;
 
     public interface SuccessListener extends Listener<BaseNetResult> {
     }
@@ -30,8 +28,6 @@ public abstract class BaseNet {
 
     public void get(RequestQueue queue, String url, String param,
             final SuccessListener successCallback, final ErrorListener errorCallback) {
-        this.successListener = successCallback;
-        this.errorListener = errorCallback;
         int hasParam = Method.GET;
         if (param != null) {
             hasParam = Method.POST;
@@ -54,17 +50,12 @@ public abstract class BaseNet {
                 // Each request answers the callbacks it was given, even when another request of
                 // this instance started later.
                 dealSuccess(strResponse, successCallback);
-                // Cleared after one delivery so the same callbacks are not held on to.
-                successListener = null;
-                errorListener = null;
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 dealError(error, errorCallback);
-                successListener = null;
-                errorListener = null;
             }
         });
         if (param != null) {
