@@ -37,7 +37,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J17: sign in, register, recover a password, edit the profile and sign out, as a user runs them
+ * Sign in, register, recover a password, edit the profile and sign out, as a user runs them
  * against the stand-in server from the screens that start them.
  */
 @RunWith(RobolectricTestRunner.class)

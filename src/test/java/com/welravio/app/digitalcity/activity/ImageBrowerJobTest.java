@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * J9: the full-screen image browser, opened on the tapped picture of a merchant, or on the first
+ * The full-screen image browser, opened on the tapped picture of a merchant, or on the first
  * when no position is given.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * J16: the member's favorites, comments and moments, opened from the main screen's right menu.
+ * The member's favorites, comments and moments, opened from the main screen's right menu.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyContentJobTest {

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J12: the search icon of the main screen opens a search of the channel on show; typed words give
+ * The search icon of the main screen opens a search of the channel on show; typed words give
  * the matching rows.
  */
 @RunWith(RobolectricTestRunner.class)

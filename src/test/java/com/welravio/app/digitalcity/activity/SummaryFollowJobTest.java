@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J5: all comments of an article, opened from its more link, a page at a time, reloaded by a pull.
+ * All comments of an article, opened from its more link, a page at a time, reloaded by a pull.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SummaryFollowJobTest {

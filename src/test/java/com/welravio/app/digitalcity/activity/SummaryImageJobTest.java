@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J6: a photo set opened from a picture grid: its images, captions and counter, a tap on an
+ * A photo set opened from a picture grid: its images, captions and counter, a tap on an
  * image, like, comment, the comment count and back; and the screen when the server fails.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 
 /**
- * J4: reading a news article from the news list, liking, commenting, voting and sharing it, and
+ * Reading a news article from the news list, liking, commenting, voting and sharing it, and
  * the refusals on the way (signed out, empty comment, nothing chosen, a failure reply).
  */
 @RunWith(RobolectricTestRunner.class)

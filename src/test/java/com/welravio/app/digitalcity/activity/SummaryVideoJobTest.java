@@ -33,7 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 
 /**
- * J7: a video opened from the video menu plays its first episode, then the one tapped, and its
+ * A video opened from the video menu plays its first episode, then the one tapped, and its
  * controls pause and seek; a live stream, a tmc episode and a stream that fails.
  */
 @RunWith(RobolectricTestRunner.class)

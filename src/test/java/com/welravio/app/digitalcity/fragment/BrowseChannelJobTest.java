@@ -46,7 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: a channel's tabs as MainActivity shows them, with rows, the gallery header, refresh, the
+ * A channel's tabs as MainActivity shows them, with rows, the gallery header, refresh, the
  * next page and a tap through to the detail screen.
  */
 @RunWith(RobolectricTestRunner.class)

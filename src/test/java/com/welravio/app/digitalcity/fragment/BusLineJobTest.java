@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: the bus tab of the traffic menu finds a line by its name.
+ * The bus tab of the traffic menu finds a line by its name.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BusLineJobTest {

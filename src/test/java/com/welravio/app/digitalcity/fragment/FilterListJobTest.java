@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J13: the shops tab of the life menu, sorted by distance once the location is known and narrowed
+ * The shops tab of the life menu, sorted by distance once the location is known and narrowed
  * by its filter bar.
  */
 @RunWith(RobolectricTestRunner.class)

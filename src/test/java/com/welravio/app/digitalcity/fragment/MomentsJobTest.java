@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Reading moments and taking part (jobs J10): the 朋友圈 page of the main screen, its rows, likes,
+ * Reading moments and taking part: the 朋友圈 page of the main screen, its rows, likes,
  * replies, own comments and own posts, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Publishing a moment (job J11): the send bar of the 随手拍 tab opens the publish screen, whose
+ * Publishing a moment: the send bar of the 随手拍 tab opens the publish screen, whose
  * gallery and camera results come back as activity results; the pictures are uploaded, then the
  * moment is posted and shows on the 朋友圈 page.
  */
