@@ -125,10 +125,15 @@ public class ContentServer {
 		server.start();
 	}
 
-	public synchronized void stop() {
-		if (server != null) {
-			server.stop(0);
+	public void stop() {
+		// Stopped outside the lock: stop waits for the dispatcher, whose handlers take the lock.
+		HttpServer running;
+		synchronized (this) {
+			running = server;
 			server = null;
+		}
+		if (running != null) {
+			running.stop(0);
 		}
 	}
 

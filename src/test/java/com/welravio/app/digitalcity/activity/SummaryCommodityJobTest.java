@@ -187,6 +187,8 @@ public class SummaryCommodityJobTest {
 
 	@Test
 	public void aCommentAnsweredWithSuccessAndNoContentLeavesTheRating() throws Exception {
+		// as after the splash: the screen fetches no config of its own, which could land after the one below
+		mPrefs.setBoolean("preference_key_is_get_config", false);
 		SummaryCommodityActivity shop = open("c1", "老街面馆");
 		// th.jx.app points at a server that answers every request with success alone
 		HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
