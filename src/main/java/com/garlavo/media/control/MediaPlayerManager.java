@@ -64,17 +64,17 @@ class MediaPlayerManager implements MediaControl {
     private OnRequestRestartListener mOnRequestRestartListener;
     private OnFullScreenChangedListener mOnFullScreenChangedListener;
     // 0: unknown, 1: hardware, 2: software
-    private int mCurrentDecoder = 0;
+    private int mCurrentDecoder = DECODER_UNSPECIFIED;
     private boolean mEnabled = true;
     private boolean mRequestedEnabled = true;
-    private int mMinBandwidth = -1;
-    private int mMaxBandwidth = -1;
+    private int mMinBandwidth = BANDWIDTH_NO_LIMIT;
+    private int mMaxBandwidth = BANDWIDTH_NO_LIMIT;
     private SurfaceHolder mSurfaceHolder;
     private boolean mFullScreen;
     private String mKeyRedirectUrl;
     private byte[] mKeyRedirectData;
     private Map<String, String> mRequestHeaders;
-    private int mClosedCaptionChannel = 0;
+    private int mClosedCaptionChannel = CLOSED_CAPTION_CHANNEL_OFF;
     private boolean mDebugMode;
     private boolean mScreenOnWhilePlaying = true;
     private boolean mFirstOpened;
@@ -131,7 +131,7 @@ class MediaPlayerManager implements MediaControl {
     };
 
     private final HashSet<PositionUpdateWrapper> mPositionUpdateWrappers = new HashSet<PositionUpdateWrapper>();
-    private int mAdvertisementMode = 2;
+    private int mAdvertisementMode = AD_MODE_AFTER_PREPARING;
     private boolean mAdvertisementStarted;
     private MediaAdvertisement mAdvertisement;
     private boolean mAdvertisementFirstCompleted;
@@ -226,7 +226,7 @@ class MediaPlayerManager implements MediaControl {
         getConfigurator().setMediaStrategy(strategy);
         // Clearing the decoder makes the next open recompute it under the new strategy; the
         // restart keeps the position and bypasses the restart listener.
-        mCurrentDecoder = 0;
+        mCurrentDecoder = DECODER_UNSPECIFIED;
         innerRestartMedia(true, false);
     }
 
@@ -291,7 +291,7 @@ class MediaPlayerManager implements MediaControl {
     @Override
     public void openMedia(MediaRequest request) throws NullPointerException {
         // The target state is playing, so preparation starts playback.
-        mTargetState = 3;
+        mTargetState = STATE_PLAYING;
         innerOpenMedia(request, true);
     }
 
@@ -304,19 +304,19 @@ class MediaPlayerManager implements MediaControl {
 
     @Override
     public void resumeMedia() {
-        mTargetState = 3;
+        mTargetState = STATE_PLAYING;
         if (mEnabled && isSurfaceEnabled()) {
             boolean restart = true;
             // Opening or playing needs nothing; prepared or paused resumes the existing player;
             // released, completed or error reopens the request, and completed media reopens
             // without a seek.
             switch (mCurrentState) {
-                case 1:
-                case 3:
+                case STATE_PREPARING:
+                case STATE_PLAYING:
                     restart = false;
                     break;
-                case 2:
-                case 4:
+                case STATE_PREPARED:
+                case STATE_PAUSED:
                     if (mMediaPlayer != null) {
                         innerResumeMedia(mMediaPlayer, true);
                         restart = false;
@@ -333,15 +333,15 @@ class MediaPlayerManager implements MediaControl {
 
     @Override
     public void pauseMedia() {
-        mTargetState = 4;
+        mTargetState = STATE_PAUSED;
         // Pausing acts only on prepared or playing media; in other states the stored target is
         // applied when preparation finishes.
         if (mEnabled && isSurfaceEnabled()) {
             final NeuPlayer player = mMediaPlayer;
             if (player != null) {
                 switch (mCurrentState) {
-                    case 2:
-                    case 3:
+                    case STATE_PREPARED:
+                    case STATE_PLAYING:
                         innerPauseMedia(player, true);
                         break;
                     default:
@@ -356,7 +356,7 @@ class MediaPlayerManager implements MediaControl {
     public void releaseMedia() {
         innerReleaseMedia(true, false);
         // The target is written after the release, so the release path still sees the old target.
-        mTargetState = 0;
+        mTargetState = STATE_IDLE;
     }
 
     @Override
@@ -382,7 +382,7 @@ class MediaPlayerManager implements MediaControl {
         if (isLive()) {
             if (mMediaPlayer != null) {
                 // Paused live media is resumed before jumping to the live edge.
-                if (mCurrentState == 4) {
+                if (mCurrentState == STATE_PAUSED) {
                     resumeMedia();
                 }
                 mMediaPlayer.goLive();
@@ -405,7 +405,7 @@ class MediaPlayerManager implements MediaControl {
 
     @Override
     public boolean isCompleted() {
-        return mCurrentState == 5;
+        return mCurrentState == STATE_COMPLETED;
     }
 
     @Override
@@ -421,13 +421,13 @@ class MediaPlayerManager implements MediaControl {
     @Override
     public int getDataSourceType() {
         // 0 means no player, 2 live and 1 any other source.
-        return mMediaPlayer != null ? mMediaPlayer.isLive() ? 2 : 1 : 0;
+        return mMediaPlayer != null ? mMediaPlayer.isLive() ? DATA_SOURCE_TYPE_LIVE : DATA_SOURCE_TYPE_ARCHIVE : DATA_SOURCE_TYPE_UNKNOWN;
     }
 
     @Override
     public int getSuggestedDataSourceType() {
         final MediaRequest request = mMediaRequest;
-        return request != null ? request.getDataSourceType() : 0;
+        return request != null ? request.getDataSourceType() : DATA_SOURCE_TYPE_UNKNOWN;
     }
 
     @Override
@@ -539,12 +539,12 @@ class MediaPlayerManager implements MediaControl {
         innerReleaseMedia(listenerCallback, true);
         MediaUtil.pauseAudio(mApplicationContext);
         mMediaRequest = request;
-        mCurrentState = 1;
+        mCurrentState = STATE_PREPARING;
 
         // Bit 1 of the ad mode allows an ad on open and bit 2 (see onPrepared) an ad after
         // preparation. A public open always allows an ad; an internal reopen allows one only until
         // the first ad of this request has completed.
-        if ((mAdvertisementMode & 1) != 0 && isAdvertisementAvailable(listenerCallback) && mAdvertisement != null) {
+        if ((mAdvertisementMode & AD_MODE_BEFORE_PREPARING) != 0 && isAdvertisementAvailable(listenerCallback) && mAdvertisement != null) {
             mAdvertisement.onMediaOpen(request);
             if (mAdvertisementStarted) {
                 // The open stops here and onAdvertisementStop calls innerOpenMedia again once the
@@ -560,7 +560,7 @@ class MediaPlayerManager implements MediaControl {
         // The decoder is computed once per request and kept across internal reopens; zero means it
         // must be computed, and setMediaStrategy and a public release reset it.
         int decoder = mCurrentDecoder;
-        if (decoder == 0) {
+        if (decoder == DECODER_UNSPECIFIED) {
             if (error == null) {
                 try {
                     decoder = computeDecoder(strategy, dataSource);
@@ -601,7 +601,7 @@ class MediaPlayerManager implements MediaControl {
             if (error != null) {
                 innerOnError(error.getMessage(), false);
             } else {
-                final boolean hardware = decoder == 1;
+                final boolean hardware = decoder == DECODER_HARDWARE;
                 NeuPlayer player = null;
                 try {
                     player = createMediaPlayer(hardware, proxy);
@@ -701,10 +701,10 @@ class MediaPlayerManager implements MediaControl {
             stringBuffer.append("    ");
             stringBuffer.append("decoder: '");
             switch (decoder) {
-                case 1:
+                case DECODER_HARDWARE:
                     stringBuffer.append("hardware");
                     break;
-                case 2:
+                case DECODER_SOFTWARE:
                     stringBuffer.append("software");
                     break;
                 default:
@@ -724,12 +724,12 @@ class MediaPlayerManager implements MediaControl {
 
             stringBuffer.append("    ");
             stringBuffer.append("version: '");
-            stringBuffer.append("4.0505");
+            stringBuffer.append(VERSION);
             stringBuffer.append("'\n");
 
             stringBuffer.append("    ");
             stringBuffer.append("core_version: '");
-            stringBuffer.append("4.0504");
+            stringBuffer.append(NeuPlayer.VERSION);
             stringBuffer.append("'");
 
             MediaLog.i(TAG, stringBuffer);
@@ -755,7 +755,7 @@ class MediaPlayerManager implements MediaControl {
     }
 
     private void innerResumeMedia(NeuPlayer player, boolean listenerCallback) {
-        mCurrentState = 3;
+        mCurrentState = STATE_PLAYING;
         startUpdatePosition();
         if (!player.isPlaying()) {
             mBufferStateMonitor.resume();
@@ -770,7 +770,7 @@ class MediaPlayerManager implements MediaControl {
     }
 
     private void innerPauseMedia(NeuPlayer player, boolean listenerCallback) {
-        mCurrentState = 4;
+        mCurrentState = STATE_PAUSED;
         startUpdatePosition();
         if (player.isPlaying()) {
             mBufferStateMonitor.pause();
@@ -822,7 +822,7 @@ class MediaPlayerManager implements MediaControl {
             }
         }
 
-        mCurrentState = 0;
+        mCurrentState = STATE_IDLE;
 
         if (player != null) {
             mBufferStateMonitor.release();
@@ -853,7 +853,7 @@ class MediaPlayerManager implements MediaControl {
             cleanupPlayer(mId);
             mFirstOpened = false;
             mFirstPrepared = false;
-            setCurrentDecoder(0);
+            setCurrentDecoder(DECODER_UNSPECIFIED);
             mSeekWhenPrepared = null;
             mMediaRequest = null;
             mAdvertisementFirstCompleted = false;
@@ -877,12 +877,12 @@ class MediaPlayerManager implements MediaControl {
             mMediaTracker.trackError(listenerCallback);
         }
         innerReleaseMedia(false, false);
-        mCurrentState = 6;
-        mTargetState = 6;
+        mCurrentState = STATE_ERROR;
+        mTargetState = STATE_ERROR;
     }
 
     private void innerOnPrepared(NeuPlayer player, long delay) {
-        mCurrentState = 2;
+        mCurrentState = STATE_PREPARED;
         startUpdatePosition();
         if (mOnPreparedListener != null) {
             mOnPreparedListener.onPrepared();
@@ -903,7 +903,7 @@ class MediaPlayerManager implements MediaControl {
             final int defaultBandwidth = getConfigurator().getDefaultBandwidth();
             // Because a zero default bandwidth is never sent to the player, -1 is reported instead
             // of the player's current bitrate id.
-            final int bitrateId = defaultBandwidth == 0 ? -1 : player.getBitrateId();
+            final int bitrateId = defaultBandwidth == BANDWIDTH_AUTO ? BITRATE_ID_AUTO : player.getBitrateId();
             mCallback.onBitrateLoaded(mBitrates, bitrateId);
         }
 
@@ -921,10 +921,10 @@ class MediaPlayerManager implements MediaControl {
         // target state when it becomes enabled again.
         if (mEnabled) {
             switch (mTargetState) {
-                case 3:
+                case STATE_PLAYING:
                     innerResumeMedia(player, false);
                     break;
-                case 4:
+                case STATE_PAUSED:
                     innerPauseMedia(player, false);
                     break;
                 default:
@@ -948,11 +948,11 @@ class MediaPlayerManager implements MediaControl {
             mEnabled = enabled;
             if (isInPlaybackState()) {
                 if (enabled) {
-                    if (mTargetState == 3) {
+                    if (mTargetState == STATE_PLAYING) {
                         innerResumeMedia(mMediaPlayer, true);
                     }
                 } else {
-                    if (mCurrentState == 3) {
+                    if (mCurrentState == STATE_PLAYING) {
                         innerPauseMedia(mMediaPlayer, true);
                     }
                 }
@@ -966,7 +966,7 @@ class MediaPlayerManager implements MediaControl {
      */
     private int fixBandwidth(MediaStrategy strategy, MediaConfigurator configurator, int decoder) {
         int bandwidth = configurator.getDefaultBandwidth();
-        if (decoder == 2 && bandwidth != 0 && strategy.softwareBandwidthThreshold > -1 && bandwidth > strategy.softwareBandwidthThreshold) {
+        if (decoder == DECODER_SOFTWARE && bandwidth != 0 && strategy.softwareBandwidthThreshold > -1 && bandwidth > strategy.softwareBandwidthThreshold) {
             bandwidth = strategy.softwareBandwidthThreshold;
         }
         return bandwidth;
@@ -977,7 +977,7 @@ class MediaPlayerManager implements MediaControl {
      * it, e.g. threshold 800: max -1 gives 800, max 1200 gives 800, max 500 stays 500.
      */
     private int fixThreshold(MediaStrategy strategy, int decoder, int threshold) {
-        if (decoder == 2 && strategy.softwareBandwidthThreshold > -1) {
+        if (decoder == DECODER_SOFTWARE && strategy.softwareBandwidthThreshold > -1) {
             threshold = threshold <= -1 ? strategy.softwareBandwidthThreshold : Math.min(threshold, strategy.softwareBandwidthThreshold);
         }
         return threshold;
@@ -1002,7 +1002,7 @@ class MediaPlayerManager implements MediaControl {
      * hardware range, but only m3u8 sources use it; all other sources get the hardware decoder.
      */
     private int computeDecoder(MediaStrategy strategy, String dataSource) throws URISyntaxException {
-        boolean software = strategy.preferredDecoder == 2;
+        boolean software = strategy.preferredDecoder == DECODER_SOFTWARE;
         if (!software) {
             final int version = Build.VERSION.SDK_INT;
             if (version > strategy.maxHardwareDecoderSDK) {
@@ -1018,10 +1018,10 @@ class MediaPlayerManager implements MediaControl {
             // only when software decoding was chosen.
             final URI uri = new URI(dataSource);
             if (MediaUtil.isM3u8DataSource(uri)) {
-                return 2;
+                return DECODER_SOFTWARE;
             }
         }
-        return 1;
+        return DECODER_HARDWARE;
     }
 
     private void setCurrentDecoder(int decoder) {
@@ -1067,7 +1067,7 @@ class MediaPlayerManager implements MediaControl {
      * Playable means a player exists and the state is prepared, playing, paused or completed.
      */
     private boolean isInPlaybackState() {
-        return mMediaPlayer != null && mCurrentState != 0 && mCurrentState != 1 && mCurrentState != 6;
+        return mMediaPlayer != null && mCurrentState != STATE_IDLE && mCurrentState != STATE_PREPARING && mCurrentState != STATE_ERROR;
     }
 
     /**
@@ -1075,7 +1075,7 @@ class MediaPlayerManager implements MediaControl {
      * null, so the restart begins without a seek.
      */
     private Long getSeekPositionAfterRestarted() {
-        return mSeekWhenPrepared != null ? mSeekWhenPrepared : isInPlaybackState() && mCurrentState != 5 ? Long.valueOf(mMediaPlayer.getCurrentPosition()) : null;
+        return mSeekWhenPrepared != null ? mSeekWhenPrepared : isInPlaybackState() && mCurrentState != STATE_COMPLETED ? Long.valueOf(mMediaPlayer.getCurrentPosition()) : null;
     }
 
     private Long mPreparingDelay;
@@ -1134,7 +1134,7 @@ class MediaPlayerManager implements MediaControl {
 
     @Override
     public void addOnPositionUpdateListener(OnPositionUpdateListener listener) throws NullPointerException, IllegalArgumentException {
-        addOnPositionUpdateListener(listener, 500L);
+        addOnPositionUpdateListener(listener, DEFAULT_UPDATE_POSITION_INTERVAL);
     }
 
     @Override
@@ -1374,7 +1374,7 @@ class MediaPlayerManager implements MediaControl {
     @Override
     public int getCurrentClosedCaption() {
         // Reports 0 until the player has detected closed captions.
-        return mClosedCaptionLoaded ? mClosedCaptionChannel : 0;
+        return mClosedCaptionLoaded ? mClosedCaptionChannel : CLOSED_CAPTION_CHANNEL_OFF;
     }
 
     @Override
@@ -1457,7 +1457,7 @@ class MediaPlayerManager implements MediaControl {
             if (mVideo) {
                 player.setDisplay(surfaceHolder);
             }
-            if (mEnabled && mTargetState == 3 && isInPlaybackState()) {
+            if (mEnabled && mTargetState == STATE_PLAYING && isInPlaybackState()) {
                 innerResumeMedia(player, true);
             }
         } else {
@@ -1481,7 +1481,7 @@ class MediaPlayerManager implements MediaControl {
             mSeekWhenPrepared = getSeekPositionAfterRestarted();
             innerReleaseMedia(false, false);
         } else {
-            if (mCurrentState == 3) {
+            if (mCurrentState == STATE_PLAYING) {
                 innerPauseMedia(mMediaPlayer, true);
             }
         }
@@ -1538,7 +1538,7 @@ class MediaPlayerManager implements MediaControl {
 
             // Only the first preparation of a request counts as a public one, so re-preparations
             // after a restart or surface rebind show an ad only if none has completed yet.
-            if ((mAdvertisementMode & 2) != 0 && isAdvertisementAvailable(!firstPrepared) && mAdvertisement != null) {
+            if ((mAdvertisementMode & AD_MODE_AFTER_PREPARING) != 0 && isAdvertisementAvailable(!firstPrepared) && mAdvertisement != null) {
                 long duration = -1;
                 if (!mp.isLive()) {
                     duration = mp.getDuration();
@@ -1561,7 +1561,7 @@ class MediaPlayerManager implements MediaControl {
             List<DataType.IdBitrate> currentBitrates = null;
             if (bitrates != null && !bitrates.isEmpty()) {
                 List<DataType.IdBitrate> temp = bitrates;
-                if (mCurrentDecoder == 2) { // filter
+                if (mCurrentDecoder == DECODER_SOFTWARE) { // filter
                     final MediaStrategy strategy = getMediaStrategy();
                     // The threshold is kept in kbps while bitrates are compared in bps, e.g. 800
                     // becomes 800000. An unset threshold of -1 becomes -1000 and disables the
@@ -1675,8 +1675,8 @@ class MediaPlayerManager implements MediaControl {
 
         @Override
         public void onCompletion(NeuPlayer mp) {
-            mCurrentState = 5;
-            mTargetState = 5;
+            mCurrentState = STATE_COMPLETED;
+            mTargetState = STATE_COMPLETED;
             startUpdatePosition();
             if (mOnCompletionListener != null) {
                 mOnCompletionListener.onCompletion();

@@ -10,6 +10,7 @@ import java.util.Locale;
 import java.util.UUID;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
@@ -316,7 +317,7 @@ public class NLTrace {
                 NLog.log(1, "QoS Post Url = " + url);
                 int statusCode = httpResponse.getStatusLine().getStatusCode();
                 String strResponse = EntityUtils.toString(httpResponse.getEntity());
-                if (statusCode == 200) {
+                if (statusCode == HttpStatus.SC_OK) {
                     NLog.w("QoS Response:" + statusCode + " Entity:" + strResponse + " time:" + (System.currentTimeMillis() - t1) + "(ms)");
                     // The id advances only on HTTP 200, so a failed post is followed by a beat
                     // carrying the same msgID.

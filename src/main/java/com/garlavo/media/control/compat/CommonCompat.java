@@ -25,16 +25,16 @@ public class CommonCompat {
 
     static {
         int version = Build.VERSION.SDK_INT;
-        if (version >= 17) {
+        if (version >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             IMPL = new JBMR1ViewCompatImpl();
-        } else if (version >= 11) {
+        } else if (version >= Build.VERSION_CODES.HONEYCOMB) {
             IMPL = new HCCommonCompatImpl();
         } else {
             IMPL = new BaseCommonCompatImpl();
         }
 
         // View
-        if (version >= 11) {
+        if (version >= Build.VERSION_CODES.HONEYCOMB) {
             LAYER_TYPE_NONE = View.LAYER_TYPE_NONE;
             LAYER_TYPE_SOFTWARE = View.LAYER_TYPE_SOFTWARE;
             LAYER_TYPE_HARDWARE = View.LAYER_TYPE_HARDWARE;

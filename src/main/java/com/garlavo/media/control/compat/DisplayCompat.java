@@ -42,7 +42,7 @@ public class DisplayCompat {
         }
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     static class HCMR2DisplayCompatImpl implements DisplayCompatImpl {
 
         public void getSize(Display display, Point out) {

@@ -32,14 +32,14 @@ public class MediaPlayerCompat {
 
     static {
         int version = Build.VERSION.SDK_INT;
-        if (version >= 14) {
+        if (version >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             IMPL = new ICSMediaPlayerCompatImpl();
         } else {
             IMPL = new BaseMediaPlayerCompatImpl();
         }
 
         // MediaPlayer
-        if (version >= 9) {
+        if (version >= Build.VERSION_CODES.GINGERBREAD) {
             MEDIA_INFO_BUFFERING_START = MediaPlayer.MEDIA_INFO_BUFFERING_START;
             MEDIA_INFO_BUFFERING_END = MediaPlayer.MEDIA_INFO_BUFFERING_END;
         } else {
@@ -47,7 +47,7 @@ public class MediaPlayerCompat {
             MEDIA_INFO_BUFFERING_END = 702;
         }
 
-        if (version >= 17) {
+        if (version >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             MEDIA_ERROR_IO = MediaPlayer.MEDIA_ERROR_IO;
             MEDIA_ERROR_MALFORMED = MediaPlayer.MEDIA_ERROR_MALFORMED;
             MEDIA_ERROR_UNSUPPORTED = MediaPlayer.MEDIA_ERROR_UNSUPPORTED;
@@ -118,7 +118,7 @@ public class MediaPlayerCompat {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     static class ICSMediaPlayerCompatImpl implements MediaPlayerCompatImpl {
 
         public void setDataSource(MediaPlayer mp, Context context, String url,

@@ -23,9 +23,9 @@ public class SurfaceCompat {
 
     static {
         int version = Build.VERSION.SDK_INT;
-        if (version >= 18) {
+        if (version >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             IMPL = new JB2SurfaceCompatImpl();
-        } else if (version >= 11) {
+        } else if (version >= Build.VERSION_CODES.HONEYCOMB) {
             IMPL = new HCSurfaceCompatImpl();
         } else {
             IMPL = new BaseSurfaceCompatImpl();

@@ -19,7 +19,7 @@ public class SystemUiCompat {
         // Only API 19 and up get real behaviour, because the flags used there include
         // SYSTEM_UI_FLAG_IMMERSIVE_STICKY, which exists only from API 19. Below that every call is
         // ignored.
-        if (version >= 19) {
+        if (version >= Build.VERSION_CODES.KITKAT) {
             IMPL = new KKSystemUiCompatImpl();
         } else {
             IMPL = new BaseSystemUiCompatImpl();
@@ -137,7 +137,7 @@ public class SystemUiCompat {
         }
     }
 
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     static class ICSSystemUiCompatImpl extends BaseSystemUiCompatImpl {
         @Override
         public boolean hasPermanentMenuKey(Context context) {

@@ -6,6 +6,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import com.garlavo.media.R;
+import com.garlavo.media.control.MediaControl;
 import com.garlavo.media.control.VideoController;
 import com.garlavo.media.control.assist.StyleableManager;
 import com.garlavo.media.core.DataType;
@@ -176,7 +177,7 @@ public class CommonBitrateSelector extends CommonListSelector implements VideoCo
         // An id of -1, an id not in the list or a null list maps to position 0 ("auto"); a match
         // at list index i gives i + 1, e.g. index 2 gives 3.
         int position = 0;
-        if (bitrateId != -1 && mBitrates != null) {
+        if (bitrateId != MediaControl.BITRATE_ID_AUTO && mBitrates != null) {
             for (DataType.IdBitrate bitrate : mBitrates) {
                 position++;
                 if (bitrate.id == bitrateId) {
