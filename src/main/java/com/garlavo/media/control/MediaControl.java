@@ -246,11 +246,11 @@ public interface MediaControl {
 
         void onAudioStreamSwitched(DataType.IdLanguage stream);
 
-        void onAudioStreamLoaded(List<DataType.IdLanguage> streams, int index);
+        void onAudioStreamLoaded(List<DataType.IdLanguage> streams, int defaultStream);
 
         void onDeubgModeChanged(boolean isInDebugMode);
 
-        void onClosedCaptionDetected(int hasClosedCaption);
+        void onClosedCaptionDetected(int channel);
 
         void onClosedCaptionSwitched(int channel);
 
@@ -373,9 +373,6 @@ public interface MediaControl {
             }
         }
 
-        /**
-         * The Callback declaration names this int index; the value is forwarded unchanged.
-         */
         @Override
         public void onAudioStreamLoaded(List<DataType.IdLanguage> streams, int defaultStream) {
             if (mCallback != null) {
@@ -397,10 +394,6 @@ public interface MediaControl {
             }
         }
 
-        /**
-         * The Callback declaration names this int hasClosedCaption; the value is forwarded
-         * unchanged.
-         */
         @Override
         public void onClosedCaptionDetected(int channel) {
             if (mCallback != null) {

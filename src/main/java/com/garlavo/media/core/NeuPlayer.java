@@ -764,8 +764,7 @@ public class NeuPlayer extends JniInterface {
 
                 // Player status message
                 case 327681: {
-                    String value;
-                    value = Util.findKeyValue(mParams, "status");
+                    String value = Util.findKeyValue(mParams, "status");
 
                     if (value.compareToIgnoreCase("ReadyToPlay") == 0) {
                         // A listener returning true cancels playback. No platform player is built

@@ -119,7 +119,7 @@ public class CommonCenterControlBar extends CommonControlBar {
         }
 
         private void fix() {
-            int i;
+            int start;
             ViewParent parent = getParent();
             // Does nothing until attached to a View parent.
             if (parent instanceof View) {
@@ -127,21 +127,21 @@ public class CommonCenterControlBar extends CommonControlBar {
                 View t = mTarget;
                 if (this.getOrientation() == HORIZONTAL) {
                     if (t != null) {
-                        i = getLeft() + t.getLeft();
+                        start = getLeft() + t.getLeft();
                     } else {
-                        i = getLeft();
+                        start = getLeft();
                     }
                     // E.g. layout left 0, target left 100 and right 300, parent width 200: scrollX
                     // = (100 + 300 - 200) / 2 = 100, which puts the target's center (200) at the
                     // visible center (100 + 100).
-                    p.scrollTo((i + (t != null ? getLeft() + t.getRight() : getRight()) - p.getWidth()) / 2, 0);
+                    p.scrollTo((start + (t != null ? getLeft() + t.getRight() : getRight()) - p.getWidth()) / 2, 0);
                 } else {
                     if (t != null) {
-                        i = getTop() + t.getTop();
+                        start = getTop() + t.getTop();
                     } else {
-                        i = getTop();
+                        start = getTop();
                     }
-                    p.scrollTo(0, (i + (t != null ? getTop() + t.getBottom() : getBottom()) - p.getHeight()) / 2);
+                    p.scrollTo(0, (start + (t != null ? getTop() + t.getBottom() : getBottom()) - p.getHeight()) / 2);
                 }
             }
         }
