@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.welravio.app.digitalcity.Constants;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.LoginActivity;
 import com.welravio.app.digitalcity.api.ConfigManager;
@@ -57,10 +58,10 @@ public class PublishedActivity extends BaseConfigFragmentActivity {
 		mEtContent = (EditText) findViewById(R.id.id_published_content);
 		mImagesView = (LinearLayout) findViewById(R.id.id_published_images);
 		if (savedInstanceState == null) {
-			int type = getIntent().getIntExtra("INTENT_KEY_POST_TYPE", 0);
-			if (type == 1) {
+			int type = getIntent().getIntExtra("INTENT_KEY_POST_TYPE", Constants.INTENT_VALUE_POST_TEXT);
+			if (type == Constants.INTENT_VALUE_POST_PIC) {
 				onAddPicClicked(null);
-			} else if (type == 2) {
+			} else if (type == Constants.INTENT_VALUE_POST_PHOTO) {
 				onAddPhotoClicked(null);
 			}
 		}
@@ -74,19 +75,19 @@ public class PublishedActivity extends BaseConfigFragmentActivity {
 	}
 
 	public void onAddPicClicked(View v) {
-		UploadApi.pickImage(this, 7, false);
+		UploadApi.pickImage(this, Constants.REQUEST_CODE_PIC_SELECT, false);
 	}
 
 	public void onAddPhotoClicked(View v) {
-		UploadApi.pickImage(this, 8, true);
+		UploadApi.pickImage(this, Constants.REQUEST_CODE_PHOTO_CAPTURE, true);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode == 7 || requestCode == 8) && resultCode == RESULT_OK) {
-			Uri image = UploadApi.pickedImage(this, requestCode == 8, data);
+		if ((requestCode == Constants.REQUEST_CODE_PIC_SELECT || requestCode == Constants.REQUEST_CODE_PHOTO_CAPTURE) && resultCode == RESULT_OK) {
+			Uri image = UploadApi.pickedImage(this, requestCode == Constants.REQUEST_CODE_PHOTO_CAPTURE, data);
 			if (image != null) {
-				if (requestCode == 8) {
+				if (requestCode == Constants.REQUEST_CODE_PHOTO_CAPTURE) {
 					// The capture file is reused by the next photo: keep this one under its own name.
 					image = keepPhoto(image);
 				}
@@ -98,7 +99,7 @@ public class PublishedActivity extends BaseConfigFragmentActivity {
 				thumb.setImageBitmap(decodeThumb(image, size));
 				mImagesView.addView(thumb);
 			}
-		} else if (requestCode == 9 && resultCode == RESULT_OK) {
+		} else if (requestCode == Constants.REQUEST_CODE_PUBLIC && resultCode == RESULT_OK) {
 			onPublishClicked(null);
 		} else {
 			super.onActivityResult(requestCode, resultCode, data);
@@ -138,7 +139,7 @@ public class PublishedActivity extends BaseConfigFragmentActivity {
 		PreferenceUtil pref = PreferenceUtil.getInstance(this);
 		if (!pref.getBoolean("preference_key_is_login")) {
 			Toast.makeText(this, R.string.please_login, Toast.LENGTH_SHORT).show();
-			startActivityForResult(new Intent(this, LoginActivity.class), 9);
+			startActivityForResult(new Intent(this, LoginActivity.class), Constants.REQUEST_CODE_PUBLIC);
 			return;
 		}
 		if (TextUtils.isEmpty(mEtContent.getText().toString().trim()) && mImages.isEmpty()) {

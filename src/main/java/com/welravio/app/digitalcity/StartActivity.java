@@ -122,12 +122,12 @@ public class StartActivity extends BaseConfigFragmentActivity {
 
 	public void onSigninClicked(View v) {
 		Intent it = new Intent(this, LoginActivity.class);
-		startActivityForResult(it, 2);
+		startActivityForResult(it, Constants.REQUEST_CODE_LOGIN);
 	}
 
 	public void onRegistClicked(View v) {
 		Intent it = new Intent(this, RegisterActivity.class);
-		startActivityForResult(it, 3);
+		startActivityForResult(it, Constants.REQUEST_CODE_REGISTRAT);
 	}
 
 	/**
@@ -144,11 +144,11 @@ public class StartActivity extends BaseConfigFragmentActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch(requestCode) {
 			// Codes 2 and 3 match the login and register launches above.
-			case 1:
+			case Constants.REQUEST_CODE_UPDATE:
 				finish();
 				break;
-			case 2:
-			case 3:
+			case Constants.REQUEST_CODE_LOGIN:
+			case Constants.REQUEST_CODE_REGISTRAT:
 				onSkipClicked(null);
 				break;
 			default:
@@ -320,7 +320,7 @@ public class StartActivity extends BaseConfigFragmentActivity {
 		Provider<Menu> pvd = new Provider<Menu>();
 		// The JSON body is built only in mode 0. Otherwise jsonValue stays null.
 		switch(Constants.CUR_DEBUG_MODE) {
-			case 0:
+			case Constants.SERVER:
 				PostParamBean pb = new PostParamBean();
 				pb.setTerminal("android");
 				pb.setMode("mainmenu");

@@ -26,9 +26,10 @@ public class AboutActivity extends BaseConfigFragmentActivity {
 		bar.setTitle(R.string.back);
 		bar.setDisplayHomeAsUpEnabled(true);
 		bar.setDisplayOptions(0);
-		// The mask 0xE covers SHOW_HOME, HOME_AS_UP and SHOW_TITLE. The value 0xC keeps the up
-		// arrow and title and hides the home icon.
-		bar.setDisplayOptions(0xE, 0xC);
+		// DISPLAY_SHOW_HOME is masked but not set, so the home icon is hidden while the up arrow
+		// and title stay.
+		bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE,
+				ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
 	}
 
 	@Override

@@ -46,15 +46,16 @@ public class FeedBackActivity extends BaseConfigFragmentActivity {
     }
 
     /**
-     * Same action bar setup as AboutActivity: the mask 0xE with value 0xC shows the up arrow and
-     * title and hides the home icon.
+     * Same action bar setup as AboutActivity: the up arrow and title show and the home icon is
+     * hidden.
      */
     void initActionBar() {
         ActionBar bar = getActionBar();
         bar.setTitle(R.string.back);
         bar.setDisplayHomeAsUpEnabled(true);
         bar.setDisplayOptions(0);
-        bar.setDisplayOptions(0xE, 0xC);
+        bar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE,
+                ActionBar.DISPLAY_HOME_AS_UP | ActionBar.DISPLAY_SHOW_TITLE);
     }
 
     @Override

@@ -16,6 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
+import com.welravio.app.digitalcity.Constants;
 import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.api.AccountApi;
@@ -136,7 +137,7 @@ public class LoginActivity extends BaseConfigFragmentActivity {
 	}
 
 	public void onRegisterClicked(View v) {
-		startActivityForResult(new Intent(this, RegisterActivity.class), 3);
+		startActivityForResult(new Intent(this, RegisterActivity.class), Constants.REQUEST_CODE_REGISTRAT);
 	}
 
 	public void onForgotClicked(View v) {
@@ -247,11 +248,11 @@ public class LoginActivity extends BaseConfigFragmentActivity {
 	}
 
 	public void onFaceGalleryClicked(View v) {
-		UploadApi.pickImage(this, 4, false);
+		UploadApi.pickImage(this, Constants.REQUEST_CODE_IMAGE, false);
 	}
 
 	public void onFaceCameraClicked(View v) {
-		UploadApi.pickImage(this, 5, true);
+		UploadApi.pickImage(this, Constants.REQUEST_CODE_CAMERA, true);
 	}
 
 	public void onLogoutClicked(View v) {
@@ -264,15 +265,15 @@ public class LoginActivity extends BaseConfigFragmentActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 3) {
+		if (requestCode == Constants.REQUEST_CODE_REGISTRAT) {
 			// A sign-up signs in as well.
 			if (resultCode == RESULT_OK) {
 				setResult(RESULT_OK);
 				finish();
 			}
-		} else if ((requestCode == 4 || requestCode == 5) && resultCode == RESULT_OK) {
+		} else if ((requestCode == Constants.REQUEST_CODE_IMAGE || requestCode == Constants.REQUEST_CODE_CAMERA) && resultCode == RESULT_OK) {
 			// the new avatar, once stored, becomes the user's
-			UploadApi.uploadPicked(this, requestCode == 5, data, mSendingDialog, new UploadApi.UploadListener() {
+			UploadApi.uploadPicked(this, requestCode == Constants.REQUEST_CODE_CAMERA, data, mSendingDialog, new UploadApi.UploadListener() {
 				@Override
 				public void onUploaded(String imageName) {
 					String id = mPref.getString("preference_user_id");

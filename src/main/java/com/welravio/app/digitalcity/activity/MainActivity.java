@@ -15,6 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.viewpagerindicator.TabPageIndicator;
+import com.welravio.app.digitalcity.Constants;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.adapter.MyFragmentPagerAdatper2;
 import com.welravio.app.digitalcity.api.ConfigManager;
@@ -178,7 +179,7 @@ public class MainActivity extends BaseConfigFragmentActivity implements
 		String flavor = view.getFlavor();
 		String menuId = view.getParams() == null ? null : view.getParams().getId();
 		if ("login".equals(flavor)) {
-			startActivityForResult(new Intent(this, LoginActivity.class), 2);
+			startActivityForResult(new Intent(this, LoginActivity.class), Constants.REQUEST_CODE_LOGIN);
 		} else if ("setting".equals(flavor)) {
 			startActivityForResult(new Intent(this, SettingActivity.class), 0);
 		} else if ("native".equals(view.getType()) && type.equals("LEFT")) {

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
+import com.welravio.app.digitalcity.Constants;
 import com.welravio.app.digitalcity.MyApplication;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.api.AccountApi;
@@ -61,17 +62,17 @@ public class RegisterActivity extends BaseConfigFragmentActivity {
 	}
 
 	public void onFaceGalleryClicked(View v) {
-		UploadApi.pickImage(this, 4, false);
+		UploadApi.pickImage(this, Constants.REQUEST_CODE_IMAGE, false);
 	}
 
 	public void onFaceCameraClicked(View v) {
-		UploadApi.pickImage(this, 5, true);
+		UploadApi.pickImage(this, Constants.REQUEST_CODE_CAMERA, true);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if ((requestCode == 4 || requestCode == 5) && resultCode == RESULT_OK) {
-			UploadApi.uploadPicked(this, requestCode == 5, data, mSendingDialog, new UploadApi.UploadListener() {
+		if ((requestCode == Constants.REQUEST_CODE_IMAGE || requestCode == Constants.REQUEST_CODE_CAMERA) && resultCode == RESULT_OK) {
+			UploadApi.uploadPicked(this, requestCode == Constants.REQUEST_CODE_CAMERA, data, mSendingDialog, new UploadApi.UploadListener() {
 				@Override
 				public void onUploaded(String imageName) {
 					mAvatar = imageName;

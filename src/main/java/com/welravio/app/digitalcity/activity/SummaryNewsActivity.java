@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -424,7 +425,7 @@ public class SummaryNewsActivity extends BaseConfigFragmentActivity implements O
 		mDateTV = (TextView) findViewById(R.id.summary_news_date);
 		mOriginTV = (TextView) findViewById(R.id.summary_news_origin);
 		mSummaryWV = (WebView) findViewById(R.id.summary_news_content_txt);
-		mSummaryWV.setBackgroundColor(0); 
+		mSummaryWV.setBackgroundColor(Color.TRANSPARENT); 
 		mSummaryWV.setClickable(false);
 		mImageView = (NetworkImageView) findViewById(R.id.summary_news_content_image);
 		android.widget.RelativeLayout.LayoutParams param = (android.widget.RelativeLayout.LayoutParams) mImageView.getLayoutParams();

@@ -11,6 +11,7 @@ import android.os.Bundle;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
+import com.welravio.app.digitalcity.Constants;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.activity.MainActivity;
 import com.welravio.app.digitalcity.bean.BaseNetResult;
@@ -168,7 +169,7 @@ public class ConfigHelp {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(updateUrl));
-                            mActivity.startActivityForResult(intent, 1);
+                            mActivity.startActivityForResult(intent, Constants.REQUEST_CODE_UPDATE);
                             // Lets onStop close the app once the view intent has taken over.
                             isUpdata = true;
                         }

@@ -82,13 +82,13 @@ public class ConfigManager {
         // "base" and payload "{}", which is sent as a POST. Mode 1 sends the whole URL as a GET.
         // Any other mode leaves url null.
         switch (Constants.CUR_DEBUG_MODE) {
-        case 0:
+        case Constants.SERVER:
             // the config URL carries its JSON payload after "?json="
             String[] array = cofnigUrl.split("\\?json=");
             url = array[0];
             parame = array[1];
             break;
-        case 1:
+        case Constants.PATH:
             url = cofnigUrl;
             break;
         default:

@@ -17,7 +17,7 @@ public class FeedApi {
 	public static String getLauncherJsonValue() {
 		String jsonValue = null;		
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			PostParamBean pb = new PostParamBean();
 			pb.setTerminal("android");
 			pb.setMode("launcher");		
@@ -32,12 +32,12 @@ public class FeedApi {
 	public static String getImageUrl(String url,String imageName){
 		String path = null;
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			// Appends the file name to the base, e.g. "base/" + "a.png" gives "base/a.png".
 			// String.valueOf turns a null base into the text "null" instead of throwing.
 			path = new StringBuilder(String.valueOf(url)).append(imageName).toString();
 			break;
-		case 1:
+		case Constants.PATH:
 			// Replaces every occurrence of the placeholder. Modes other than 0 and 1 return null.
 			path = url.replace("<imageName>", imageName);
 			break;
@@ -49,10 +49,10 @@ public class FeedApi {
 	public static String getVideoUrl(String url,String videoName){
 		String path = null;
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			path = new StringBuilder(String.valueOf(url)).append(videoName).toString();
 			break;
-		case 1:
+		case Constants.PATH:
 			// Video URLs use the same <imageName> placeholder as images.
 			path = url.replace("<imageName>", videoName);
 			break;
@@ -68,9 +68,9 @@ public class FeedApi {
 	 */
 	public static String getCategoryUrl(String url,String menuId){
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:			
+		case Constants.SERVER:			
 			break;
-		case 1:
+		case Constants.PATH:
 			url = url.replace("<menuId>", menuId);
 			break;
 		default:
@@ -83,7 +83,7 @@ public class FeedApi {
 	public static String getCategoryJsonValue(String menuId){
 		String jsonValue = null;		
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			Gson gson = new Gson();
 			PostParamBean bp = new PostParamBean();
 			bp.setTerminal("android");
@@ -98,9 +98,9 @@ public class FeedApi {
 	
 	public static String getContentUrl(String url,String categoryId,int pagenum){
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			break;
-		case 1:
+		case Constants.PATH:
 			url = url.replace("<categoryId>", categoryId);
 			// The page number is written in decimal, e.g. 3 becomes "3".
 			url = url.replace("<pagenum>", pagenum+"");
@@ -115,7 +115,7 @@ public class FeedApi {
 	public static String getContentJsonValue(String menuId,String catetoryId,int pagenum){
 		String jsonValue = null;		
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			Gson gson = new Gson();
 			PostParamBean bp = new PostParamBean();
 			bp.setTerminal("android");
@@ -134,7 +134,7 @@ public class FeedApi {
 	public static String getContentFilterJsonValue(String menuId,String lon,String lat,String condition,int pageNO){
 		String jsonValue = null;		
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			Gson gson = new Gson();
 			PostParamBean bp = new PostParamBean();
 			bp.setTerminal("android");
@@ -161,7 +161,7 @@ public class FeedApi {
 	public static String getSearchContentJsonValue(String menuId,String title,int pagenum){
 		String jsonValue = null;		
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			Gson gson = new Gson();
 			PostParamBean bp = new PostParamBean();
 			bp.setTerminal("android");
@@ -178,10 +178,10 @@ public class FeedApi {
 	
 	public static String getSummaryUrl(String url,String contentId){
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 		
 			break;
-		case 1:
+		case Constants.PATH:
 			url = url.replace("<contentId>", contentId);
 			break;
 		default:
@@ -194,7 +194,7 @@ public class FeedApi {
 	public static String getSummaryJsonValue(String menuId,String id){
 		String jsonValue = null;		
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			Gson gson = new Gson();
 			PostParamBean bp = new PostParamBean();
 			bp.setTerminal("android");
@@ -212,10 +212,10 @@ public class FeedApi {
 	 */
 	public static String getFollowUrl(String url,String contentId,int pagenum){
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			
 			break;
-		case 1:
+		case Constants.PATH:
 			url = url.replace("<categoryId>", contentId);
 			url = url.replace("<pagenum>", pagenum+"");
 			break;
@@ -229,7 +229,7 @@ public class FeedApi {
 	public static String getFollowJsonValue(String menuId,String Id,int pageNum){
 		String jsonValue = null;		
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			Gson gson = new Gson();
 			PostParamBean bp = new PostParamBean();
 			bp.setTerminal("android");
@@ -246,10 +246,10 @@ public class FeedApi {
 	
 	public static String getMyFollowUrl(String url,String contentId,int pagenum){
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			
 			break;
-		case 1:
+		case Constants.PATH:
 			url = url.replace("<categoryId>", contentId);
 			url = url.replace("<pagenum>", pagenum+"");
 			break;
@@ -263,7 +263,7 @@ public class FeedApi {
 	public static String getMyFollowJsonValue(String menuId,String memberId,int pageNum){
 		String jsonValue = null;		
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			Gson gson = new Gson();
 			PostParamBean bp = new PostParamBean();
 			bp.setTerminal("android");
@@ -280,10 +280,10 @@ public class FeedApi {
 	
 	public static String getMyFavoriteUrl(String url,String memberId,int pagenum){
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			
 			break;
-		case 1:
+		case Constants.PATH:
 			url = url.replace("<categoryId>", memberId);
 			url = url.replace("<pagenum>", pagenum+"");
 			break;
@@ -297,7 +297,7 @@ public class FeedApi {
 	public static String getMyFavoriteJsonValue(String menuId,String memberId,int pageNum){
 		String jsonValue = null;		
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			Gson gson = new Gson();
 			PostParamBean bp = new PostParamBean();
 			bp.setTerminal("android");
@@ -314,9 +314,9 @@ public class FeedApi {
 	
 	public static String getMyMomentsUrl(String url,String memberId,int pagenum){
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			break;
-		case 1:
+		case Constants.PATH:
 			url = url.replace("<categoryId>", memberId);
 			url = url.replace("<pagenum>", pagenum+"");
 			break;
@@ -330,7 +330,7 @@ public class FeedApi {
 	public static String getMyMomentsJsonValue(String menuId,String memberId,int pageNum){
 		String jsonValue = null;		
 		switch (Constants.CUR_DEBUG_MODE) {
-		case 0:
+		case Constants.SERVER:
 			Gson gson = new Gson();
 			PostParamBean bp = new PostParamBean();
 			bp.setTerminal("android");

@@ -13,6 +13,7 @@ import android.view.animation.AnimationUtils;
 
 import com.example.testpic.PublishedActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.welravio.app.digitalcity.Constants;
 import com.welravio.app.digitalcity.R;
 import com.welravio.app.digitalcity.adapter.MyListAdapter;
 import com.welravio.app.digitalcity.adapter.MyPostListAdapter;
@@ -152,13 +153,13 @@ public class PostListContentFragment extends ListContentFragment implements
 		switch (v.getId()) {
 		case R.id.content_fragment_post_send_text:
 			// INTENT_KEY_POST_TYPE values: 0 text, 1 picture, 2 photo.
-			type = 0;
+			type = Constants.INTENT_VALUE_POST_TEXT;
 			break;
 		case R.id.content_fragment_post_send_pic:
-			type = 1;
+			type = Constants.INTENT_VALUE_POST_PIC;
 			break;
 		case R.id.content_fragment_post_send_photo:
-			type = 2;
+			type = Constants.INTENT_VALUE_POST_PHOTO;
 			break;
 		default:
 			break;
