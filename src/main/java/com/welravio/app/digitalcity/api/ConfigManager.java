@@ -150,8 +150,7 @@ public class ConfigManager {
 
     public String getUrlById(String id) {
         String ret = null;
-        Object object = null;
-        object = MapingUtil.getMappingObject(configMap, id);
+        Object object = MapingUtil.getMappingObject(configMap, id);
         // Null when there is no entry with this id or the entry is not a map.
         if (object != null && object instanceof Map) {
             Map<String, Object> map = (Map<String, Object>) object;
@@ -162,8 +161,7 @@ public class ConfigManager {
 
     public String getParamValueById(String id, String key) {
         String ret = null;
-        Object object = null;
-        object = MapingUtil.getMappingObject(configMap, id);
+        Object object = MapingUtil.getMappingObject(configMap, id);
         if (object != null && object instanceof Map) {
             Map<String, Object> map = (Map<String, Object>) object;
             // Read at the path "params." plus key; key "title" reads "params.title".
@@ -194,8 +192,7 @@ public class ConfigManager {
                             // with deviceId.
                             Map<String, Object> devideMap = (Map<String, Object>) map.get("deviceId");
                             if (devideMap != null) {
-                                Collection<Object> values = null;
-                                values = devideMap.values();
+                                Collection<Object> values = devideMap.values();
                                 if (values != null && values.contains(deviceId)) {
                                     redirectUrl = (String) map.get("configUrl");
                                     break;
@@ -212,8 +209,7 @@ public class ConfigManager {
                     versions: for (Object obj : versionList) {
                         if (obj instanceof Map) {
                             Map<String, Object> versionMap = (Map<String, Object>) obj;
-                            ArrayList<Object> verNumberList = null;
-                            verNumberList = (ArrayList<Object>) versionMap.get("numbers");
+                            ArrayList<Object> verNumberList = (ArrayList<Object>) versionMap.get("numbers");
                             if (verNumberList != null) {
                                 String number = null;
                                 for (Object item : verNumberList) {

@@ -34,8 +34,8 @@ public class FeedApi {
 		switch (Constants.CUR_DEBUG_MODE) {
 		case Constants.SERVER:
 			// Appends the file name to the base, e.g. "base/" + "a.png" gives "base/a.png".
-			// String.valueOf turns a null base into the text "null" instead of throwing.
-			path = new StringBuilder(String.valueOf(url)).append(imageName).toString();
+			// A null base gives the text "null" instead of throwing.
+			path = url + imageName;
 			break;
 		case Constants.PATH:
 			// Replaces every occurrence of the placeholder. Modes other than 0 and 1 return null.
@@ -50,7 +50,7 @@ public class FeedApi {
 		String path = null;
 		switch (Constants.CUR_DEBUG_MODE) {
 		case Constants.SERVER:
-			path = new StringBuilder(String.valueOf(url)).append(videoName).toString();
+			path = url + videoName;
 			break;
 		case Constants.PATH:
 			// Video URLs use the same <imageName> placeholder as images.

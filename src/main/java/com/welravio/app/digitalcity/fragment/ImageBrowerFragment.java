@@ -189,8 +189,7 @@ public class ImageBrowerFragment extends Fragment implements View.OnClickListene
         // page-change signal.
         mPosition = gallery.getSelectedItemPosition();
         // The selected index is zero-based, so the third of 8 images shows as "3/8".
-        mBrowerCountText.setText(new StringBuilder(String.valueOf(mPosition + 1)).append("/").append(mImageCount)
-                .toString());
+        mBrowerCountText.setText((mPosition + 1) + "/" + mImageCount);
 
     }
 

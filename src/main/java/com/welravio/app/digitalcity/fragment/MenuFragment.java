@@ -83,9 +83,8 @@ public class MenuFragment extends BaseFragment<ArrayList<MenuItem>> {
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// Cast holds because setParam only ever receives an ArrayList from the bundle.
 		outState.putParcelableArrayList("INTENT_KEY_PARAM",
-				(ArrayList<MenuItem>) mParams);
+				mParams);
 		outState.putString("FRAGMENT_KEY_MENU_TYPE", mType);
 	}
 

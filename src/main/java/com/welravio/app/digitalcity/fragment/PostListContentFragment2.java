@@ -209,19 +209,17 @@ public class PostListContentFragment2 extends ListContentFragment implements
 	}
 
 	@Override
-	public void onLikeClicked(final String _id, final int index) {
-		MyLog.d("onLikeClicked id=" + _id);
+	public void onLikeClicked(final String id, final int index) {
+		MyLog.d("onLikeClicked id=" + id);
 		if (checkIsLogin()) {
 			final PreferenceUtil util = PreferenceUtil.getInstance(getActivity());
 			final String uid = util.getString("preference_user_id");
-			final String id = _id;
 			// The like state is stored locally per user and post, e.g. uid "7" and id "42" give
 			// the key "742_like".
 			final boolean hasLiked = util.getBoolean(uid + id +"_like",false);
 			if(hasLiked) {
 				Toast.makeText(getActivity(), R.string.likeed,Toast.LENGTH_SHORT).show();
 			} else {
-				final int pos = index;
 				Provider<Summary> pd = new Provider<Summary>();
 				pd.setOnProvderListener(new ProviderListener<Summary>() {
 					@Override
@@ -237,7 +235,7 @@ public class PostListContentFragment2 extends ListContentFragment implements
 					@Override
 					public void onDataChanged(Summary data) {
 						if (!mViewDestoryFlag) {
-							dealLikeChanged(data, pos);
+							dealLikeChanged(data, index);
 							// Set only after a response while the view exists, so if no response
 							// arrives the post can be liked again.
 							util.setBoolean(uid + id +"_like", true);

@@ -201,7 +201,7 @@ public class RouteContentFragment extends Fragment {
         // reads _0, _1 and _2.
         int num = util.getInt("preference_route_history_num");
         for (int i = 0; i < num; i++) {
-            String item = util.getString(new StringBuilder("preference_route_history_").append(i).toString());
+            String item = util.getString("preference_route_history_" + i);
             mAdapterData.add(item);
         }
         mLvAdapter.notifyDataSetChanged();
@@ -211,7 +211,7 @@ public class RouteContentFragment extends Fragment {
         PreferenceUtil util = PreferenceUtil.getInstance(getActivity());
         util.setInt("preference_route_history_num", mAdapterData.size());
         for (int i = 0; i < mAdapterData.size(); i++) {
-            util.setString(new StringBuilder("preference_route_history_").append(i).toString(), mAdapterData.get(i));
+            util.setString("preference_route_history_" + i, mAdapterData.get(i));
         }
     }
 

@@ -56,8 +56,7 @@ public class ContentItemOnlyImageView extends BaseViewGroup<String> {
 		mHolder.tvTitle.setVisibility(View.GONE);
 		String imageUrl = null;
 
-		String imageName = null;
-		imageName = (String) mParams;
+		String imageName = mParams;
 
 		// A null or empty name hides the image view entirely instead of showing the default
 		// drawable.

@@ -63,9 +63,9 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements
 				"th.jx.feed.content.images");
 		// Sizes are read here, before any update, because the first updateView builds the grid
 		// cells with them.
-		moreImageW = (int) context.getResources().getDimensionPixelSize(
+		moreImageW = context.getResources().getDimensionPixelSize(
 				R.dimen.content_post_image_more);
-		imageMargin = (int) context.getResources().getDimensionPixelSize(
+		imageMargin = context.getResources().getDimensionPixelSize(
 				R.dimen.content_post_gridLayout_margin);
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.content_item_post, this);
@@ -75,9 +75,9 @@ public class ContentItemPostView extends BaseViewGroup<ContentItem> implements
 		super(context, attrs);
 		mBaseUrl = ConfigManager.instance().getUrlById(
 				"th.jx.feed.content.images");
-		moreImageW = (int) context.getResources().getDimensionPixelSize(
+		moreImageW = context.getResources().getDimensionPixelSize(
 				R.dimen.content_post_image_more);
-		imageMargin = (int) context.getResources().getDimensionPixelSize(
+		imageMargin = context.getResources().getDimensionPixelSize(
 				R.dimen.content_post_gridLayout_margin);
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		inflater.inflate(R.layout.content_item_post, this);
