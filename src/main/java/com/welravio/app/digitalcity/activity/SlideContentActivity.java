@@ -227,8 +227,8 @@ public class SlideContentActivity extends BaseConfigFragmentActivity {
 		});
 		// The category endpoint comes from config by key; the item id fills both the URL and the
 		// JSON body.
-		String catID = ConfigManager.instance().getUrlById("th.jx.feed.category");
-		String catUrl = FeedApi.getCategoryUrl(catID, item.getId());
+		String catBaseUrl = ConfigManager.instance().getUrlById("th.jx.feed.category");
+		String catUrl = FeedApi.getCategoryUrl(catBaseUrl, item.getId());
 		String jsonValue = FeedApi.getCategoryJsonValue(item.getId());
 		mProvider.get(mQueue, catUrl, jsonValue, Category.class);
 

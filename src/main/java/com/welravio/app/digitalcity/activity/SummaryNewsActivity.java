@@ -326,12 +326,12 @@ public class SummaryNewsActivity extends BaseConfigFragmentActivity implements O
 		if(vote != null){
 			mEditLayout.setVisibility(View.GONE);
 			mTvFollows.setVisibility(View.GONE);
-			String type2 = vote.getType();
-			if("radio".equals(type2)){
+			String voteType = vote.getType();
+			if("radio".equals(voteType)){
 				mVoteTitle.setText("单选");
 				mVoteListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 			}
-			if("multiple".equals(type2)){
+			if("multiple".equals(voteType)){
 				mVoteTitle.setText("多选");
 				mVoteListView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
 			}

@@ -266,8 +266,8 @@ public class SummaryVideoActivity2 extends BaseConfigFragmentActivity implements
 		mController = c;
 		mController.setOnControllerTouchLinstener(new CommonVideoController.OnControllerTouchLinstener() {
 			@Override
-			public void onScrollVertically(float percent, int where) {
-				MyLog.d("dev_debug", "percent=" + percent + " value=" + where);
+			public void onScrollVertically(float percent, int value) {
+				MyLog.d("dev_debug", "percent=" + percent + " value=" + value);
 				if (mVolumnController != null) {
 					// show takes a percentage, so the fraction is scaled by 100.
 					mVolumnController.show(percent * 100);

@@ -28,11 +28,11 @@ public abstract class BaseNet {
 
     public void get(RequestQueue queue, String url, String param,
             final SuccessListener successCallback, final ErrorListener errorCallback) {
-        int hasParam = Method.GET;
+        int method = Method.GET;
         if (param != null) {
-            hasParam = Method.POST;
+            method = Method.POST;
         }
-        StringRequest req = new StringRequest(hasParam, url, new Listener<String>() {
+        StringRequest req = new StringRequest(method, url, new Listener<String>() {
             @Override
             public void onResponse(String response) {
                 String strResponse = response;

@@ -71,13 +71,13 @@ public class PostListContentFragment extends ListContentFragment implements
 						pointY = arg1.getY();
 						break;
 					case MotionEvent.ACTION_MOVE:
-						float distanceY = arg1.getY();
+						float moveY = arg1.getY();
 						// -1 means no ACTION_DOWN has been seen yet, so move events before a down
 						// are ignored.
 						if (pointY != -1.0f) {
 							// Compared with the down point, not the previous move, so the
 							// direction is measured from where the gesture started.
-							if (distanceY < pointY) {
+							if (moveY < pointY) {
 								hideSendView();
 							} else {
 								showSendView();

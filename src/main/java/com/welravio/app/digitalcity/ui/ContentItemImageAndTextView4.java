@@ -98,8 +98,8 @@ public class ContentItemImageAndTextView4 extends BaseViewGroup<ContentItem> {
 			String str = String.format(mOldPriceStr, cmd.getNormalPrice());
 			mHolder.tv4.setText(str);
 			// 被浏览的次数
-			String str5 = String.format(mClickNumStr, mParams.getClickCount());
-			mHolder.tv5.setText(str5);
+			String viewedNum = String.format(mClickNumStr, mParams.getClickCount());
+			mHolder.tv5.setText(viewedNum);
 		}
 	}
 	

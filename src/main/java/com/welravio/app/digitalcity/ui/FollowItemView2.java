@@ -143,9 +143,9 @@ public class FollowItemView2 extends BaseViewGroup<FollowItem> {
 			if (content != null && !"".equals(content)) {
 				mHolder.tvOriginal.setVisibility(View.VISIBLE);
 				// The original post text is shown after the label from the string resource.
-				String originalTextView = getContext().getResources()
+				String originalLabel = getContext().getResources()
 						.getString(R.string.origianl);
-				mHolder.tvOriginal.setText(originalTextView + content);
+				mHolder.tvOriginal.setText(originalLabel + content);
 			} else {
 				mHolder.tvOriginal.setVisibility(View.GONE);
 			}

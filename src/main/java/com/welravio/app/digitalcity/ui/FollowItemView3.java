@@ -138,9 +138,9 @@ public class FollowItemView3 extends BaseViewGroup<FollowItem> {
 			if (content != null && !"".equals(content)) {
 				mHolder.tvOriginal.setVisibility(View.VISIBLE);
 				// The original post text is prefixed with the label string.
-				String originalTextView = mContext.getResources()
+				String originalLabel = mContext.getResources()
 						.getString(R.string.origianl);
-				mHolder.tvOriginal.setText(originalTextView + content);
+				mHolder.tvOriginal.setText(originalLabel + content);
 			} else {
 				mHolder.tvOriginal.setVisibility(View.GONE);
 			}

@@ -55,7 +55,7 @@ public class VoteItemView2 extends BaseViewGroup<Item> {
             mHolder.resultLayout.setVisibility(GONE);
         }
         // the tag holds the item position, used to pick the bar color
-        int i = (Integer) this.getTag();
+        int position = (Integer) this.getTag();
         // The tag must hold an Integer. The width is the per-percent step times the percent, e.g.
         // screen 1080 gives 1080/100 = 10, so 45% gives 450 px.
         int precent = MyApplication.SCREEN_WIDTH / 100 * Integer.valueOf(mParams.getPercent());
@@ -71,7 +71,7 @@ public class VoteItemView2 extends BaseViewGroup<Item> {
         mHolder.mSlipView.setLayoutParams(lp);
         // The position wraps around the color array. For example, with 7 colors, position 9 uses
         // color 2.
-        mHolder.mSlipView.setBackgroundColor(rainbow[i % rainbow.length]);
+        mHolder.mSlipView.setBackgroundColor(rainbow[position % rainbow.length]);
     }
 
     private class Holder {
